@@ -1,0 +1,7 @@
+package cz.alrenex.panorama360cities.event;
+
+/**
+ * Marker event with no fields; receivers act on its type alone.
+ */
+public class LocationIsReadyEvent {
+}

@@ -1,0 +1,5 @@
+package cz.alrenex.panorama360cities.model.api;
+
+public class FavoriteResponse {
+
+}

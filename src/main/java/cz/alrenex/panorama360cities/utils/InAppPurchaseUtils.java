@@ -1,0 +1,5 @@
+package cz.alrenex.panorama360cities.utils;
+
+public class InAppPurchaseUtils {
+
+}
