@@ -1,6 +1,11 @@
 package cz.alrenex.panorama360cities;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.support.multidex.MultiDexApplication;
 import android.util.Log;
@@ -10,6 +15,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.internal.bind.DateTypeAdapter;
 import com.squareup.okhttp.OkHttpClient;
 
+import cz.alrenex.panorama360cities.event.ConnectivityChangeEvent;
 import cz.alrenex.panorama360cities.interfaces.CitiesService;
 import cz.alrenex.panorama360cities.interfaces.DisqusService;
 import cz.alrenex.panorama360cities.interfaces.PlacesService;
@@ -73,7 +79,7 @@ public class App extends MultiDexApplication {
         okHttpClient.setReadTimeout(30000L, TimeUnit.MILLISECONDS);
 
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint("https://www.panorama-api.example")
+                .setEndpoint(System.getProperty("panorama.api.url", "https://www.panorama-api.example"))
                 .setLogLevel(RestAdapter.LogLevel.FULL)
                 .setClient(new OkClient(okHttpClient))
                 .setConverter(new GsonConverter(gson))
@@ -99,7 +105,7 @@ public class App extends MultiDexApplication {
         okHttpClient1.setReadTimeout(30000L, TimeUnit.MILLISECONDS);
 
         RestAdapter restDisqusAdapter = new RestAdapter.Builder()
-                .setEndpoint(" https://disqus.com/api/3.0")
+                .setEndpoint(System.getProperty("panorama.disqus.url", " https://disqus.com/api/3.0"))
                 .setLogLevel(RestAdapter.LogLevel.FULL)
                 .setClient(new OkClient(okHttpClient1))
                 .setConverter(new GsonConverter(gson))
@@ -113,7 +119,7 @@ public class App extends MultiDexApplication {
 
         // 4. Creating RestAdapter for Google Places
         RestAdapter restPlacesAdapter = new RestAdapter.Builder()
-                .setEndpoint("https://maps.googleapis.com/maps/api/place")
+                .setEndpoint(System.getProperty("panorama.places.url", "https://maps.googleapis.com/maps/api/place"))
                 .setLogLevel(RestAdapter.LogLevel.FULL)
                 .setConverter(new GsonConverter(gson))
                 .setRequestInterceptor(new RequestInterceptor() {
@@ -132,6 +138,17 @@ public class App extends MultiDexApplication {
         service = restAdapter.create(CitiesService.class);
         disqusService = restDisqusAdapter.create(DisqusService.class);
         placesService = restPlacesAdapter.create(PlacesService.class);
+
+        // Android reports network changes by broadcast; lists and web pages hear them as
+        // ConnectivityChangeEvent.
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                NetworkInfo info = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+                mEventBus.post(new ConnectivityChangeEvent(info != null && info.isConnected(),
+                        info == null ? null : info.getTypeName()));
+            }
+        }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /**

@@ -66,6 +66,7 @@ import cz.alrenex.panorama360cities.listener.PanoramaLoadListener;
 import cz.alrenex.panorama360cities.loader.CubicPanoramaImagesLoader;
 import cz.alrenex.panorama360cities.model.PanoramaObject;
 import cz.alrenex.panorama360cities.model.api.PanoramasResponse;
+import cz.alrenex.panorama360cities.utils.InAppPurchaseUtils;
 import cz.alrenex.panorama360cities.utils.LoginUtils;
 import cz.alrenex.panorama360cities.utils.Utils;
 import cz.alrenex.panorama360cities.view.CustomAutoCompleteTextView;
@@ -200,6 +201,9 @@ public class MainActivity extends BaseFragmentActivity implements
     });
 
     initNavAB();
+
+    // The store's answer shows the drawer's remove-ads item while the ad remover is not owned.
+    InAppPurchaseUtils.checkAdRemoverPurchased(this);
   }
 
   @Override
@@ -374,6 +378,13 @@ public class MainActivity extends BaseFragmentActivity implements
 
   public View getPanoView() {
     return panoView;
+  }
+
+  /**
+   * Asks the store to buy the ad remover; the answer comes back as an AdRemoverPurchasedEvent.
+   */
+  public void onClickRemoveAds() {
+    InAppPurchaseUtils.purchaseAdRemover(this);
   }
 
   @Override

@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import cz.alrenex.panorama360cities.App;
 import cz.alrenex.panorama360cities.Constants;
 import cz.alrenex.panorama360cities.R;
 import cz.alrenex.panorama360cities.event.ConnectivityChangeEvent;
@@ -73,6 +74,18 @@ public class WebViewFragment extends BaseFragment {
         });
 
         loadDataWithConnectionCheck();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        App.getInstance().getEventBus().register(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        App.getInstance().getEventBus().unregister(this);
     }
 
     /**

@@ -56,7 +56,7 @@ public class LoginUtils {
     }
 
     public static String getCredentialsBase64() {
-        return Base64.encodeToString((getMail() + ":" + getPass()).getBytes(), Base64.DEFAULT);
+        return Base64.encodeToString((getMail() + ":" + getPass()).getBytes(), Base64.NO_WRAP);
     }
 
     public static SharedPreferences getSP() {
