@@ -48,6 +48,7 @@ import java.util.concurrent.Callable;
 import cz.alrenex.panorama360cities.R;
 import cz.alrenex.panorama360cities.TestSupport;
 import cz.alrenex.panorama360cities.activity.MainActivity;
+import cz.alrenex.panorama360cities.fragment.dialog.ShareBottomSheet;
 import cz.alrenex.panorama360cities.model.PanoramaObject;
 import cz.alrenex.panorama360cities.model.places.Prediction;
 import cz.alrenex.panorama360cities.view.SlidingUpPanelLayout;
@@ -85,14 +86,14 @@ public class PanoramaMapFragmentTest {
         void filter(CharSequence constraint, Filter.FilterListener listener);
     }
 
-    static MainActivity activity;
+    public static MainActivity activity;
 
     @BeforeClass
     public static void server() {
         TestSupport.startServer();
     }
 
-    static MainActivity start(Double lat, Double lng) {
+    public static MainActivity start(Double lat, Double lng) {
         if (lat != null) {
             LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
             Location l = new Location(LocationManager.GPS_PROVIDER);
@@ -217,6 +218,10 @@ public class PanoramaMapFragmentTest {
         PanoramaViewFragment preview = (PanoramaViewFragment) map.getChildFragmentManager().findFragmentById(R.id.pano_container_map);
         assertEquals("charles-bridge-morning", preview.getPanoramaObject().handle);
         assertNotNull(preview.getPreviewBitmap());
+        // its share button opens the share sheet for this panorama
+        map.getView().findViewById(R.id.fab).performClick();
+        waitFor(() -> map.getChildFragmentManager().findFragmentByTag("shareBottomSheetTag") instanceof ShareBottomSheet);
+        ((ShareBottomSheet) map.getChildFragmentManager().findFragmentByTag("shareBottomSheetTag")).dismiss();
 
         // expand: the full panorama inside the map, under the transparent toolbar
         panel(map).setPanelState(PanelState.EXPANDED);
