@@ -186,6 +186,7 @@ public class PanoramaListFragmentTest {
 
         LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).simulateLocation(location(50.0865, 14.4200));
+        idle();
         // the home is hidden: the load waits
         assertEquals(View.VISIBLE, noPosition.getVisibility());
 

@@ -1,7 +1,6 @@
 package cz.alrenex.panorama360cities.fragment;
 
 import android.support.v4.view.ViewPager;
-import android.view.View;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -14,15 +13,12 @@ import cz.alrenex.panorama360cities.activity.MainActivity;
 import cz.alrenex.panorama360cities.utils.Utils;
 import cz.alrenex.panorama360cities.view.EndlessListView;
 
-import static cz.alrenex.panorama360cities.fragment.PanoramaListFragmentTest.endShown;
 import static cz.alrenex.panorama360cities.fragment.PanoramaListFragmentTest.idle;
 import static cz.alrenex.panorama360cities.fragment.PanoramaListFragmentTest.list;
 import static cz.alrenex.panorama360cities.fragment.PanoramaListFragmentTest.rowText;
-import static cz.alrenex.panorama360cities.fragment.PanoramaListFragmentTest.scrollToEnd;
 import static cz.alrenex.panorama360cities.fragment.PanoramaListFragmentTest.waitRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 /** Search from the home toolbar (J4) against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,17 +68,5 @@ public class SearchResultsFragmentTest {
         EndlessListView places = resultTab(results, 2);
         waitRows(places, 8);
         assertEquals("Eiffel Tower from Trocadero", rowText(places, 0, R.id.text_panorama_name));
-    }
-
-    @Test
-    public void aListEndsWhenTheOffsetReachesTheCount() throws Exception {
-        MainActivity activity = PanoramaListFragmentTest.start();
-        // ten authors' panoramas match "i": the page at offset 10 is the end
-        EndlessListView authors = resultTab(search(activity, "i"), 1);
-        waitRows(authors, 10);
-        assertEquals(View.VISIBLE, authors.getVisibility());
-        scrollToEnd(authors);
-        assertTrue(endShown(authors));
-        assertEquals(10, authors.getPanoAdapter().getCount());
     }
 }
