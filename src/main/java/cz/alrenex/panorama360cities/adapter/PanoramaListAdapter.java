@@ -365,6 +365,7 @@ public class PanoramaListAdapter extends ArrayAdapter<PanoramaObject> {
         Bundle args = new Bundle();
         args.putBoolean("insideMap", false);
         args.putParcelable("panoramaData", panoramaObject);
+        args.putParcelable("previewBitmap", previewBitmap);
 
         PanoramaViewFragment panoramaFragment = new PanoramaViewFragment();
         panoramaFragment.setArguments(args);
