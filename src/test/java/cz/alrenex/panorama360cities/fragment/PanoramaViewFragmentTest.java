@@ -59,7 +59,10 @@ public class PanoramaViewFragmentTest {
      * the position: 0 Copacabana (spherical, 2 comments), 1 Shibuya (7 comments).
      */
     static PanoramaViewFragment openPanorama(int position) throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return openPanorama(Robolectric.buildActivity(MainActivity.class).setup().get(), position);
+    }
+
+    static PanoramaViewFragment openPanorama(MainActivity activity, int position) throws Exception {
         final EndlessListView list = (EndlessListView) activity.findViewById(R.id.list);
         TestSupport.waitFor(() -> {
             idle(20);
@@ -245,6 +248,26 @@ public class PanoramaViewFragmentTest {
         Intent intent = shadowOf(activity(fragment)).getNextStartedActivity();
         assertEquals("shibuya-crossing", intent.getStringExtra("handle"));
         assertEquals(fragment.threadId, intent.getExtras().get("threadId"));
+    }
+
+    @Test
+    public void failedThreadLoadShowsRetryAndTappingItRetries() throws Exception {
+        PanoramaViewFragment fragment = openPanorama(0);
+        View root = fragment.getView();
+        PanoramaObject panorama = fragment.getPanoramaObject();
+        String handle = panorama.handle;
+        panorama.handle = "no-such-thread";
+        SlidingUpPanelLayout panel = (SlidingUpPanelLayout) root.findViewById(R.id.sliding_bottom_layout);
+        panel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+        settle(panel);
+        TestSupport.waitFor(() -> text(root, R.id.vButtonViewComments).equals("Retry"));
+        assertEquals("Comments could not be loaded", text(root, R.id.vComments));
+
+        panorama.handle = handle;
+        root.findViewById(R.id.vButtonViewCommentsLayout).performClick();
+        assertEquals(null, shadowOf(activity(fragment)).getNextStartedActivity());
+        TestSupport.waitFor(() -> text(root, R.id.vComments).equals("Comments: 2"));
+        assertEquals("View all comments", text(root, R.id.vButtonViewComments));
     }
 
     @Test
