@@ -1,0 +1,149 @@
+package cz.alrenex.panorama360cities.fragment;
+
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import cz.alrenex.panorama360cities.R;
+import cz.alrenex.panorama360cities.TestSupport;
+import cz.alrenex.panorama360cities.activity.CommentsActivity;
+import cz.alrenex.panorama360cities.utils.LoginUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommentsFragmentTest {
+
+    @BeforeClass
+    public static void server() {
+        TestSupport.startServer();
+    }
+
+    /** Opens the comments screen as the viewer does: the panorama handle and its thread id. */
+    static CommentsActivity open(String handle, Long threadId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentsActivity.class);
+        intent.putExtra("handle", handle);
+        intent.putExtra("threadId", threadId);
+        return Robolectric.buildActivity(CommentsActivity.class, intent).setup().get();
+    }
+
+    /** Scrolls the list to its end, as a user would, and lays it out. */
+    static void scrollToEnd(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 400);
+        PanoramaViewFragmentTest.idle(20);
+    }
+
+    static boolean endFooterShown(ListView list) {
+        String end = list.getContext().getString(R.string.end_of_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (child instanceof TextView && end.equals(((TextView) child).getText().toString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void listsPagesToTheEndAndRefreshes() throws Exception {
+        CommentsActivity activity = open("old-town-square-prague", 5100001L);
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar_main);
+        assertEquals(View.VISIBLE, toolbar.getVisibility());
+        ListView list = (ListView) activity.findViewById(R.id.list_comments);
+        assertEquals("Comments", toolbar.getTitle().toString());
+        ArrayAdapter<?> comments = ((CommentsFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.container_main)).mAdapter;
+        TestSupport.waitFor(() -> comments.getCount() > 0);
+        assertEquals(25, comments.getCount());
+
+        // Scrolling to the end loads the second page (2 more), and then the end footer.
+        TestSupport.waitFor(() -> {
+            scrollToEnd(list);
+            return comments.getCount() == 27;
+        });
+        TestSupport.waitFor(() -> {
+            scrollToEnd(list);
+            return endFooterShown(list);
+        });
+        assertEquals(27, comments.getCount());
+
+        // Pull to refresh loads the first page again.
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_container);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.container_main)).onRefresh();
+        assertEquals(0, comments.getCount());
+        TestSupport.waitFor(() -> comments.getCount() == 25 && !swipe.isRefreshing());
+    }
+
+    @Test
+    public void signedOutCannotWriteAndSignedInPostsAComment() throws Exception {
+        CommentsActivity signedOut = open("table-mountain-summit", 5100014L);
+        EditText input = (EditText) signedOut.findViewById(R.id.vCommentInput);
+        TestSupport.waitFor(() -> signedOut.findViewById(R.id.nocontent).getVisibility() == View.VISIBLE);
+        assertFalse(input.isEnabled());
+        assertFalse(signedOut.findViewById(R.id.vSendComment).isEnabled());
+        assertEquals("Sign in to add a comment", input.getHint().toString());
+
+        // Signed in as LoginFragment stores the user.
+        LoginUtils.storeCredentials("jana@example.com", "jana123");
+        LoginUtils.storeHandle("jana-kralova");
+        LoginUtils.storeName("Jana Kralova");
+        LoginUtils.setLoggedIn(true);
+        CommentsActivity activity = open("table-mountain-summit", 5100014L);
+        EditText text = (EditText) activity.findViewById(R.id.vCommentInput);
+        View send = activity.findViewById(R.id.vSendComment);
+        ListView list = (ListView) activity.findViewById(R.id.list_comments);
+        TestSupport.waitFor(() -> activity.findViewById(R.id.nocontent).getVisibility() == View.VISIBLE);
+        assertTrue(text.isEnabled());
+        assertFalse(send.isEnabled());
+        text.setText("What a view from the top.");
+        assertTrue(send.isEnabled());
+        send.performClick();
+        TestSupport.waitFor(() -> text.getText().length() == 0 && text.isEnabled());
+        PanoramaViewFragmentTest.idle(2100);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() > 0
+                && list.getAdapter().getItem(0) != null);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("What a view from the top.", ((TextView) row.findViewById(R.id.text_comment_content)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.nocontent).getVisibility());
+
+        // A message the server refuses (blank) shows the message and keeps the text.
+        text.setText("   ");
+        send.performClick();
+        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Unable to add the comment", ShadowToast.getTextOfLatestToast());
+        assertTrue(text.isEnabled());
+    }
+
+    @Test
+    public void votingOnARowChangesItsPoints() throws Exception {
+        CommentsActivity activity = open("charles-bridge-morning", 5100002L);
+        ListView list = (ListView) activity.findViewById(R.id.list_comments);
+        TestSupport.waitFor(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.text_comment_likes) != null);
+        View row = list.getChildAt(0);
+        TextView points = (TextView) row.findViewById(R.id.text_comment_likes);
+        int before = Integer.parseInt(points.getText().toString());
+        row.findViewById(R.id.image_like_arrow_up).performClick();
+        TestSupport.waitFor(() -> !points.getText().toString().equals(String.valueOf(before)));
+        assertEquals(String.valueOf(before + 1), points.getText().toString());
+    }
+}
