@@ -37,7 +37,6 @@ import cz.alrenex.panorama360cities.view.EndlessListView;
 import cz.alrenex.panorama360cities.view.SlidingUpPanelLayout;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
