@@ -51,6 +51,10 @@ public class CommentsFragmentTest {
         PanoramaViewFragmentTest.idle(20);
     }
 
+    static ArrayAdapter<?> adapter(CommentsActivity activity) {
+        return ((CommentsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container_main)).mAdapter;
+    }
+
     static boolean endFooterShown(ListView list) {
         String end = list.getContext().getString(R.string.end_of_list);
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -69,8 +73,7 @@ public class CommentsFragmentTest {
         assertEquals(View.VISIBLE, toolbar.getVisibility());
         ListView list = (ListView) activity.findViewById(R.id.list_comments);
         assertEquals("Comments", toolbar.getTitle().toString());
-        ArrayAdapter<?> comments = ((CommentsFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.container_main)).mAdapter;
+        ArrayAdapter<?> comments = adapter(activity);
         TestSupport.waitFor(() -> comments.getCount() > 0);
         assertEquals(25, comments.getCount());
 
@@ -108,11 +111,13 @@ public class CommentsFragmentTest {
         LoginUtils.storeHandle("jana-kralova");
         LoginUtils.storeName("Jana Kralova");
         LoginUtils.setLoggedIn(true);
-        CommentsActivity activity = open("table-mountain-summit", 5100014L);
+        // Posted to a thread with comments, so the thread with none stays empty for other tests.
+        CommentsActivity activity = open("brno-freedom-square", 5100004L);
         EditText text = (EditText) activity.findViewById(R.id.vCommentInput);
         View send = activity.findViewById(R.id.vSendComment);
         ListView list = (ListView) activity.findViewById(R.id.list_comments);
-        TestSupport.waitFor(() -> activity.findViewById(R.id.nocontent).getVisibility() == View.VISIBLE);
+        ArrayAdapter<?> comments = adapter(activity);
+        TestSupport.waitFor(() -> comments.getCount() == 2);
         assertTrue(text.isEnabled());
         assertFalse(send.isEnabled());
         text.setText("What a view from the top.");
@@ -120,11 +125,9 @@ public class CommentsFragmentTest {
         send.performClick();
         TestSupport.waitFor(() -> text.getText().length() == 0 && text.isEnabled());
         PanoramaViewFragmentTest.idle(2100);
-        TestSupport.waitFor(() -> list.getAdapter().getCount() > 0
-                && list.getAdapter().getItem(0) != null);
-        View row = list.getAdapter().getView(0, null, list);
+        TestSupport.waitFor(() -> comments.getCount() == 3);
+        View row = comments.getView(0, null, list);
         assertEquals("What a view from the top.", ((TextView) row.findViewById(R.id.text_comment_content)).getText().toString());
-        assertEquals(View.GONE, activity.findViewById(R.id.nocontent).getVisibility());
 
         // A message the server refuses (blank) shows the message and keeps the text.
         text.setText("   ");
