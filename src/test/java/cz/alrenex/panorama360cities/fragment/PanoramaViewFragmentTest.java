@@ -80,10 +80,16 @@ public class PanoramaViewFragmentTest {
         return (MainActivity) fragment.getActivity();
     }
 
-    /** Waits until the panorama view shows a loaded cubic panorama, and returns it. */
+    /**
+     * Waits until the panorama view shows a loaded cubic panorama, and returns it. The clock moves
+     * on while waiting, as Picasso hands over its loaded images in batches 200 ms apart.
+     */
     static PLIPanorama waitForPanorama(MainActivity activity) throws Exception {
         PLView panoView = (PLView) activity.getPanoView();
-        TestSupport.waitFor(() -> panoView.getPanorama() instanceof PLCubicPanorama);
+        TestSupport.waitFor(() -> {
+            idle(20);
+            return panoView.getPanorama() instanceof PLCubicPanorama;
+        });
         return panoView.getPanorama();
     }
 
@@ -171,7 +177,10 @@ public class PanoramaViewFragmentTest {
         object.vlookatmin = -25;
         object.vlookatmax = 25;
         activity.loadPanorama(object);
-        TestSupport.waitFor(() -> ((PLView) activity.getPanoView()).getCamera() != spherical);
+        TestSupport.waitFor(() -> {
+            idle(20);
+            return ((PLView) activity.getPanoView()).getCamera() != spherical;
+        });
         PLICamera cylindrical = ((PLView) activity.getPanoView()).getCamera();
         // 2 * atan(tan(25°) * 780 / 320) = 97.3°, then in portrait 2 * atan(tan(48.66°) * 320 / 470).
         assertEquals(75.47f, cylindrical.getFov(), 0.1f);
