@@ -40,6 +40,10 @@ public class CommentsActivity extends BaseFragmentActivity {
         final float scale = getResources().getDisplayMetrics().density;
         FrameLayout containerInCommentsActivity = ButterKnife.findById(this, R.id.container_main);
         int marginTop = 0;
+        // The toolbar sits below the status bar (initNavAB), so the content does too.
+        if (Utils.isTransparencyEnabled()) {
+            marginTop += Utils.getStatusBarHeightDp(this);
+        }
         // Leave room for the 56dp toolbar
         containerInCommentsActivity.setPadding(0, (int) ((marginTop + 56) * scale), 0, 0);
 

@@ -73,6 +73,12 @@ public class CommentsFragmentTest {
         assertEquals(View.VISIBLE, toolbar.getVisibility());
         ListView list = (ListView) activity.findViewById(R.id.list_comments);
         assertEquals("Comments", toolbar.getTitle().toString());
+        // The list starts below the toolbar, not under it.
+        int[] listAt = new int[2];
+        int[] toolbarAt = new int[2];
+        list.getLocationInWindow(listAt);
+        toolbar.getLocationInWindow(toolbarAt);
+        assertTrue(listAt[1] >= toolbarAt[1] + toolbar.getHeight());
         ArrayAdapter<?> comments = adapter(activity);
         TestSupport.waitFor(() -> comments.getCount() > 0);
         assertEquals(25, comments.getCount());
