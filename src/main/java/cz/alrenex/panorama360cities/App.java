@@ -24,6 +24,7 @@ import cz.alrenex.panorama360cities.utils.Utils;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.IOException;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -32,6 +33,7 @@ import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
 import retrofit.client.OkClient;
 import retrofit.converter.GsonConverter;
+import retrofit.mime.TypedString;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
@@ -81,7 +83,7 @@ public class App extends MultiDexApplication {
         RestAdapter restAdapter = new RestAdapter.Builder()
                 .setEndpoint(System.getProperty("panorama.api.url", "https://www.panorama-api.example"))
                 .setLogLevel(RestAdapter.LogLevel.FULL)
-                .setClient(new OkClient(okHttpClient))
+                .setClient(new BodiedPostClient(okHttpClient))
                 .setConverter(new GsonConverter(gson))
                 .setRequestInterceptor(new RequestInterceptor() {
                     @Override
@@ -107,7 +109,7 @@ public class App extends MultiDexApplication {
         RestAdapter restDisqusAdapter = new RestAdapter.Builder()
                 .setEndpoint(System.getProperty("panorama.disqus.url", " https://disqus.com/api/3.0"))
                 .setLogLevel(RestAdapter.LogLevel.FULL)
-                .setClient(new OkClient(okHttpClient1))
+                .setClient(new BodiedPostClient(okHttpClient1))
                 .setConverter(new GsonConverter(gson))
                 .setRequestInterceptor(new RequestInterceptor() {
                     @Override
@@ -149,6 +151,27 @@ public class App extends MultiDexApplication {
                         info == null ? null : info.getTypeName()));
             }
         }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /**
+     * OkHttp 2.7 refuses a POST without a body, and Retrofit sends none for a POST whose
+     * parameters are all in the query (login, register, favorite, Disqus vote and create); such a
+     * POST gets an empty body.
+     */
+    static class BodiedPostClient extends OkClient {
+
+        BodiedPostClient(OkHttpClient client) {
+            super(client);
+        }
+
+        @Override
+        public retrofit.client.Response execute(retrofit.client.Request request) throws IOException {
+            if (request.getBody() == null && "POST".equals(request.getMethod())) {
+                request = new retrofit.client.Request(request.getMethod(), request.getUrl(),
+                        request.getHeaders(), new TypedString(""));
+            }
+            return super.execute(request);
+        }
     }
 
     /**

@@ -158,12 +158,13 @@ public class PanoramaHomeFragment extends BaseFragment {
     }
 
     /**
-     * Null-safe because it may run before initUI. Notifying makes the pager call getCount again,
-     * so the Favorites tab appears or disappears after a login change.
+     * Null-safe because it may run before initUI. Notifying makes the pager and the tab strip call
+     * getCount again, so the Favorites tab appears or disappears after a login change.
      */
     public void notifyHomeAdapter() {
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
+            ((PagerSlidingTabStrip) ButterKnife.findById(getView(), R.id.indicator)).notifyDataSetChanged();
         }
     }
 

@@ -1,0 +1,125 @@
+package cz.alrenex.panorama360cities.fragment;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import cz.alrenex.panorama360cities.R;
+import cz.alrenex.panorama360cities.TestSupport;
+import cz.alrenex.panorama360cities.activity.MainActivity;
+import cz.alrenex.panorama360cities.utils.LoginUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginFragmentTest {
+
+    @BeforeClass
+    public static void server() {
+        TestSupport.startServer();
+    }
+
+    static MainActivity start() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Runs the main looper for the given time, e.g. past the drawer's 310 ms delay. */
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Taps the drawer item with the given id and waits out the drawer's delay. */
+    static void tapDrawer(MainActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle(400);
+    }
+
+    static LoginFragment openLogin(MainActivity activity) {
+        tapDrawer(activity, R.id.item_login);
+        return (LoginFragment) activity.getTopFragment();
+    }
+
+    static void signIn(MainActivity activity, String email, String password) throws Exception {
+        LoginFragment login = openLogin(activity);
+        login.editMail.setText(email);
+        login.editPass.setText(password);
+        login.btnSignin.performClick();
+        TestSupport.waitFor(() -> LoginUtils.isLoggedIn()
+                && activity.getTopFragment() instanceof PanoramaHomeFragment);
+    }
+
+    /** The tabs the strip above the home pager shows. */
+    static int tabCount(MainActivity activity) {
+        return ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.indicator)).getChildAt(0)).getChildCount();
+    }
+
+    @After
+    public void signOut() {
+        LoginUtils.clearCredentials();
+    }
+
+    @Test
+    public void signInFromDrawer() throws Exception {
+        MainActivity activity = start();
+        LoginFragment login = openLogin(activity);
+        assertEquals(View.GONE, activity.findViewById(R.id.container_toolbar).getVisibility());
+
+        // empty fields: both errors, nothing sent or stored
+        login.btnSignin.performClick();
+        assertEquals("Please enter your email", login.editMail.getError().toString());
+        assertEquals("Please enter your password", login.editPass.getError().toString());
+        assertEquals(View.VISIBLE, login.content.getVisibility());
+        assertEquals("", LoginUtils.getMail());
+
+        // forgot password opens its address
+        login.forgotPasswordText.performClick();
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals(activity.getString(R.string.forgot_password_ref), web.getDataString());
+
+        // wrong password: the server's message, credentials cleared
+        login.editMail.setText("jana@example.com");
+        login.editPass.setText("wrong1");
+        login.btnSignin.performClick();
+        TestSupport.waitFor(() -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", LoginUtils.getMail());
+        assertFalse(LoginUtils.isLoggedIn());
+        assertTrue(activity.getTopFragment() == login);
+
+        // right ones: back home, drawer shows the user, Favorites tab appears
+        login.editPass.setText("jana123");
+        login.btnSignin.performClick();
+        TestSupport.waitFor(() -> LoginUtils.isLoggedIn());
+        assertEquals("Logged in successfully", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.getTopFragment() instanceof PanoramaHomeFragment);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.container_toolbar).getVisibility());
+        TextView name = (TextView) activity.findViewById(R.id.name_profile_drawer);
+        TestSupport.waitFor(() -> "Jana Kralova".equals(name.getText().toString()));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.container_profile_drawer).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.image_logo_drawer_not_logged_in).getVisibility());
+        assertEquals("Sign out", ((TextView) activity.findViewById(R.id.item_login)
+                .findViewById(R.id.item_drawer_text)).getText().toString());
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
+        assertEquals(5, pager.getAdapter().getCount());
+        assertEquals("Favorites", pager.getAdapter().getPageTitle(4).toString());
+        assertEquals(5, tabCount(activity));
+    }
+}
