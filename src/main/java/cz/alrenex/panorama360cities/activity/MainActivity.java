@@ -295,6 +295,7 @@ public class MainActivity extends BaseFragmentActivity implements
   }
 
   public void onEvent(LoggedInEvent event) {
+    currentPaginationOffset = 0;
     synchronizeFavorites();
     initLoggedState(true);
   }

@@ -1,0 +1,54 @@
+package cz.alrenex.panorama360cities.fragment;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import cz.alrenex.panorama360cities.TestSupport;
+import cz.alrenex.panorama360cities.activity.MainActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegisterFragmentTest {
+
+    @BeforeClass
+    public static void server() {
+        TestSupport.startServer();
+    }
+
+    @Test
+    public void signUpFromSignIn() throws Exception {
+        MainActivity activity = LoginFragmentTest.start();
+        LoginFragment login = LoginFragmentTest.openLogin(activity);
+        login.btnSignup.performClick();
+        LoginFragmentTest.idle(100);
+        RegisterFragment register = (RegisterFragment) activity.getTopFragment();
+
+        // empty fields: each its error, nothing sent
+        register.btnSignup.performClick();
+        assertEquals("Please enter your email", register.editMail.getError().toString());
+        assertEquals("Please enter a user name", register.editName.getError().toString());
+        assertEquals("Please enter your password", register.editPass.getError().toString());
+        assertNull(ShadowToast.getLatestToast());
+
+        // an address the server knows: its message, the form stays
+        register.editMail.setText("jana@example.com");
+        register.editName.setText("Newcomer");
+        register.editPass.setText("secret1");
+        register.btnSignup.performClick();
+        TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("An account with this e-mail address already exists", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.getTopFragment() == register);
+
+        // new details: registered, back to sign in
+        register.editMail.setText("newcomer@example.com");
+        register.btnSignup.performClick();
+        TestSupport.waitFor(() -> activity.getTopFragment() == login);
+        assertEquals("Registered successfully", ShadowToast.getTextOfLatestToast());
+    }
+}
