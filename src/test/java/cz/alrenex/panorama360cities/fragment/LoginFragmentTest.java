@@ -37,17 +37,17 @@ public class LoginFragmentTest {
         TestSupport.startServer();
     }
 
-    static MainActivity start() {
+    public static MainActivity start() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** Runs the main looper for the given time, e.g. past the drawer's 310 ms delay. */
-    static void idle(long ms) {
+    public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** Taps the drawer item with the given id and waits out the drawer's delay. */
-    static void tapDrawer(MainActivity activity, int id) {
+    public static void tapDrawer(MainActivity activity, int id) {
         activity.findViewById(id).performClick();
         idle(400);
     }
@@ -57,7 +57,7 @@ public class LoginFragmentTest {
         return (LoginFragment) activity.getTopFragment();
     }
 
-    static void signIn(MainActivity activity, String email, String password) throws Exception {
+    public static void signIn(MainActivity activity, String email, String password) throws Exception {
         LoginFragment login = openLogin(activity);
         login.editMail.setText(email);
         login.editPass.setText(password);

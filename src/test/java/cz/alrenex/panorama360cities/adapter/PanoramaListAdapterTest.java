@@ -1,0 +1,115 @@
+package cz.alrenex.panorama360cities.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.TextView;
+
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.SnackbarManager;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cz.alrenex.panorama360cities.App;
+import cz.alrenex.panorama360cities.AppPreferences;
+import cz.alrenex.panorama360cities.R;
+import cz.alrenex.panorama360cities.TestSupport;
+import cz.alrenex.panorama360cities.activity.MainActivity;
+import cz.alrenex.panorama360cities.fragment.LoginFragmentTest;
+import cz.alrenex.panorama360cities.fragment.PanoramaHomeFragment;
+import cz.alrenex.panorama360cities.fragment.PanoramaViewFragment;
+import cz.alrenex.panorama360cities.model.PanoramaObject;
+import cz.alrenex.panorama360cities.utils.LoginUtils;
+import cz.alrenex.panorama360cities.utils.Utils;
+import cz.alrenex.panorama360cities.view.EndlessListView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class PanoramaListAdapterTest {
+
+    @BeforeClass
+    public static void server() {
+        TestSupport.startServer();
+    }
+
+    @After
+    public void signOut() {
+        LoginUtils.clearCredentials();
+    }
+
+    /** The list of the home tab at the given position, once its first page has come. */
+    static EndlessListView tabList(MainActivity activity, int position) throws Exception {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
+        pager.setCurrentItem(position);
+        PanoramaHomeFragment home = (PanoramaHomeFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(PanoramaHomeFragment.class.getName());
+        TestSupport.waitFor(() -> {
+            Fragment tab = home.getChildFragmentManager().findFragmentByTag(Utils.makeFragmentName(R.id.viewPager, position));
+            return tab != null && tab.getView() != null
+                    && ((EndlessListView) tab.getView().findViewById(R.id.list)).getPanoAdapter().getCount() > 0;
+        });
+        Fragment tab = home.getChildFragmentManager().findFragmentByTag(Utils.makeFragmentName(R.id.viewPager, position));
+        return (EndlessListView) tab.getView().findViewById(R.id.list);
+    }
+
+    /** The row the list shows for the given position, as the list would make it. */
+    static View row(EndlessListView list, int position) {
+        return list.getPanoAdapter().getView(position, null, list);
+    }
+
+    static void undo() {
+        Snackbar snackbar = SnackbarManager.getCurrentSnackbar();
+        assertEquals("Removed from favorites", ((TextView) snackbar.findViewById(com.nispok.snackbar.R.id.sb__text)).getText().toString());
+        snackbar.findViewById(com.nispok.snackbar.R.id.sb__action).performClick();
+    }
+
+    @Test
+    public void favouritesFromListStarAndViewerMenu() throws Exception {
+        MainActivity activity = LoginFragmentTest.start();
+        LoginFragmentTest.signIn(activity, "kenji@example.com", "kenji123");
+
+        // star on a Featured row: added on the server and stored
+        EndlessListView featured = tabList(activity, 0);
+        PanoramaObject first = (PanoramaObject) featured.getPanoAdapter().getItem(0);
+        int id = first.panorama_id;
+        View star = row(featured, 0).findViewById(R.id.icon_favorite);
+        assertEquals(View.VISIBLE, star.getVisibility());
+        star.performClick();
+        TestSupport.waitFor(() -> AppPreferences.isFavorite(id));
+        assertTrue(row(featured, 0).findViewById(R.id.icon_favorite).isSelected());
+
+        // removing it shows the snackbar whose Undo adds it back
+        row(featured, 0).findViewById(R.id.icon_favorite).performClick();
+        TestSupport.waitFor(() -> !AppPreferences.isFavorite(id) && SnackbarManager.getCurrentSnackbar() != null);
+        undo();
+        TestSupport.waitFor(() -> AppPreferences.isFavorite(id));
+
+        // the Favorites tab lists it, and drops it when it is removed there
+        EndlessListView favorites = tabList(activity, 4);
+        assertEquals(id, ((PanoramaObject) favorites.getPanoAdapter().getItem(0)).panorama_id);
+        int rows = favorites.getPanoAdapter().getCount();
+        row(favorites, 0).findViewById(R.id.icon_favorite).performClick();
+        TestSupport.waitFor(() -> favorites.getPanoAdapter().getCount() == rows - 1);
+        assertFalse(AppPreferences.isFavorite(id));
+
+        // the viewer's menu item adds it again
+        row(featured, 0).findViewById(R.id.touch_feedback_layout).performClick();
+        TestSupport.waitFor(() -> activity.getTopFragment() instanceof PanoramaViewFragment);
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar_main);
+        TestSupport.waitFor(() -> toolbar.getMenu().findItem(R.id.action_fav) != null);
+        assertEquals("Favorites", toolbar.getMenu().findItem(R.id.action_fav).getTitle().toString());
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_fav, 0));
+        TestSupport.waitFor(() -> AppPreferences.isFavorite(id));
+        assertEquals("Remove from favorites", toolbar.getMenu().findItem(R.id.action_fav).getTitle().toString());
+        toolbar.getMenu().performIdentifierAction(R.id.action_fav, 0);
+        TestSupport.waitFor(() -> !AppPreferences.isFavorite(id) && SnackbarManager.getCurrentSnackbar() != null);
+    }
+}
