@@ -740,7 +740,7 @@ public class MainActivity extends BaseFragmentActivity implements
 
   /**
    * Fetches one page of UPDATE_PAGINATION_LIMIT favorites and calls itself for the next page. A
-   * failure ends the chain.
+   * failure ends the chain. The end of the chain lets the next resume start another one.
    */
   private void synchronizeFavorites() {
     App.getServiceAPI().favoritePanoramas(currentPaginationOffset, UPDATE_PAGINATION_LIMIT, new Callback<PanoramasResponse>() {
@@ -756,12 +756,15 @@ public class MainActivity extends BaseFragmentActivity implements
           currentPaginationOffset += UPDATE_PAGINATION_LIMIT;
           if (panoramasResponse.panoramas_count > currentPaginationOffset) {
             synchronizeFavorites();
+          } else {
+            synchronizingFavorites = false;
           }
         }
       }
 
       @Override
       public void failure(RetrofitError error) {
+        synchronizingFavorites = false;
         error.printStackTrace();
       }
     });
