@@ -71,4 +71,38 @@ public class DrawerFragmentTest {
         LoginFragmentTest.signIn(activity, "jana@example.com", "jana123");
         TestSupport.waitFor(() -> AppPreferences.isFavorite(106) && AppPreferences.isFavorite(102));
     }
+
+    static boolean highlighted(MainActivity activity, int item) {
+        return activity.findViewById(item).findViewById(R.id.item_drawer_icon).isSelected();
+    }
+
+    @Test
+    public void highlightFollowsTheScreen() {
+        MainActivity activity = LoginFragmentTest.start();
+        assertTrue(highlighted(activity, R.id.item_panorama));
+
+        LoginFragmentTest.tapDrawer(activity, R.id.item_settings);
+        assertTrue(activity.getTopFragment() instanceof SettingsFragment);
+        assertTrue(highlighted(activity, R.id.item_settings));
+        assertFalse(highlighted(activity, R.id.item_panorama));
+
+        // a screen without an item clears the highlight; back to settings restores it
+        LoginFragmentTest.tapDrawer(activity, R.id.item_about_360cities);
+        assertTrue(activity.getTopFragment() instanceof WebViewFragment);
+        assertFalse(highlighted(activity, R.id.item_settings));
+        activity.onBackPressed();
+        LoginFragmentTest.idle(10);
+        assertTrue(activity.getTopFragment() instanceof SettingsFragment);
+        assertTrue(highlighted(activity, R.id.item_settings));
+
+        LoginFragmentTest.tapDrawer(activity, R.id.item_map);
+        assertTrue(activity.getTopFragment() instanceof PanoramaMapFragment);
+        assertTrue(highlighted(activity, R.id.item_map));
+        assertFalse(highlighted(activity, R.id.item_settings));
+
+        LoginFragmentTest.tapDrawer(activity, R.id.item_panorama);
+        assertTrue(activity.getTopFragment() instanceof PanoramaHomeFragment);
+        assertTrue(highlighted(activity, R.id.item_panorama));
+        assertFalse(highlighted(activity, R.id.item_map));
+    }
 }
