@@ -49,9 +49,14 @@ public class LoginUtils {
                 .commit();
     }
 
+    /**
+     * Removes only the sign-in values: the file is AppPreferences' own, whose settings, purchase
+     * answer and per-user favourites stay.
+     */
     public static void clearCredentials() {
         getSP().edit()
-                .clear()
+                .remove(EMAIL_KEY).remove(PASS_KEY).remove(LOGGED_IN)
+                .remove(HANDLE_KEY).remove(NAME_KEY).remove(AVATAR_URL_KEY)
                 .commit();
     }
 

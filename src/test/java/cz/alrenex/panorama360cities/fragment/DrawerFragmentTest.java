@@ -44,8 +44,8 @@ public class DrawerFragmentTest {
     @Test
     public void signOutAsksFirst() throws Exception {
         MainActivity activity = LoginFragmentTest.start();
-        LoginFragmentTest.signIn(activity, "jana@example.com", "jana123");
-        TestSupport.waitFor(() -> AppPreferences.isFavorite(106));
+        LoginFragmentTest.signIn(activity, "kenji@example.com", "kenji123");
+        LoginFragmentTest.idle(100);
 
         // cancelling changes nothing
         LoginFragmentTest.tapDrawer(activity, R.id.item_login);
@@ -67,7 +67,7 @@ public class DrawerFragmentTest {
         assertEquals("Sign in", loginItemText(activity));
         assertEquals(4, LoginFragmentTest.tabCount(activity));
 
-        // signing in again rebuilds the user's favourites from the first page
+        // signing in as another user rebuilds their favourites from the first page
         LoginFragmentTest.signIn(activity, "jana@example.com", "jana123");
         TestSupport.waitFor(() -> AppPreferences.isFavorite(106) && AppPreferences.isFavorite(102));
     }

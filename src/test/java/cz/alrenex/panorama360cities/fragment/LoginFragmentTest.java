@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import cz.alrenex.panorama360cities.AppPreferences;
 import cz.alrenex.panorama360cities.R;
 import cz.alrenex.panorama360cities.TestSupport;
 import cz.alrenex.panorama360cities.activity.MainActivity;
@@ -95,13 +96,15 @@ public class LoginFragmentTest {
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals(activity.getString(R.string.forgot_password_ref), web.getDataString());
 
-        // wrong password: the server's message, credentials cleared
+        // wrong password: the server's message, credentials cleared (and nothing else)
+        AppPreferences.saveGyroOn(false);
         login.editMail.setText("jana@example.com");
         login.editPass.setText("wrong1");
         login.btnSignin.performClick();
         TestSupport.waitFor(() -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", LoginUtils.getMail());
         assertFalse(LoginUtils.isLoggedIn());
+        assertFalse(AppPreferences.isGyroOn());
         assertTrue(activity.getTopFragment() == login);
 
         // right ones: back home, drawer shows the user, Favorites tab appears
