@@ -1,16 +1,26 @@
 package cz.alrenex.panorama360cities;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cz.alrenex.panorama360cities.utils.LoginUtils;
 
+import cz.alrenex.panorama360cities.fragment.LoginFragmentTest;
+
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppPreferencesTest {
+
+    @Before
+    @After
+    public void reset() {
+        LoginFragmentTest.reset();
+    }
 
     @Test
     public void favouriteKeysPerUser() {

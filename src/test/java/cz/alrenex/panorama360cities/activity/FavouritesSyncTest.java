@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -19,6 +19,7 @@ import java.util.List;
 
 import cz.alrenex.panorama360cities.App;
 import cz.alrenex.panorama360cities.AppPreferences;
+import cz.alrenex.panorama360cities.fragment.LoginFragmentTest;
 import cz.alrenex.panorama360cities.TestSupport;
 import cz.alrenex.panorama360cities.event.PanoramaChangedEvent;
 import cz.alrenex.panorama360cities.interfaces.CitiesService;
@@ -52,11 +53,6 @@ public class FavouritesSyncTest {
     @BeforeClass
     public static void server() {
         TestSupport.startServer();
-    }
-
-    @After
-    public void signOut() {
-        LoginUtils.clearCredentials();
     }
 
     /**
@@ -93,6 +89,12 @@ public class FavouritesSyncTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    @Before
+    @After
+    public void reset() {
+        LoginFragmentTest.reset();
+    }
+
     @Test
     public void resumeRebuildsFavouritesThirtyAPageAtMostEveryTenMinutes() throws Exception {
         LoginUtils.storeCredentials("jana@example.com", "jana123");
@@ -103,7 +105,7 @@ public class FavouritesSyncTest {
         Changes changes = new Changes();
         App.getInstance().getEventBus().register(changes);
 
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = LoginFragmentTest.setup();
         TestSupport.waitFor(() -> requests.size() == 3 && changes.ids.size() == COUNT);
         assertEquals(Arrays.asList("0/30", "30/30", "60/30"), requests);
         assertTrue(AppPreferences.isFavorite(1000) && AppPreferences.isFavorite(1000 + COUNT - 1));

@@ -10,12 +10,14 @@ import com.nispok.snackbar.Snackbar;
 import com.nispok.snackbar.SnackbarManager;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import cz.alrenex.panorama360cities.App;
+import java.util.concurrent.Callable;
+
 import cz.alrenex.panorama360cities.AppPreferences;
 import cz.alrenex.panorama360cities.R;
 import cz.alrenex.panorama360cities.TestSupport;
@@ -24,7 +26,6 @@ import cz.alrenex.panorama360cities.fragment.LoginFragmentTest;
 import cz.alrenex.panorama360cities.fragment.PanoramaHomeFragment;
 import cz.alrenex.panorama360cities.fragment.PanoramaViewFragment;
 import cz.alrenex.panorama360cities.model.PanoramaObject;
-import cz.alrenex.panorama360cities.utils.LoginUtils;
 import cz.alrenex.panorama360cities.utils.Utils;
 import cz.alrenex.panorama360cities.view.EndlessListView;
 
@@ -40,24 +41,16 @@ public class PanoramaListAdapterTest {
         TestSupport.startServer();
     }
 
-    @After
-    public void signOut() {
-        LoginUtils.clearCredentials();
-    }
-
     /** The list of the home tab at the given position, once its first page has come. */
     static EndlessListView tabList(MainActivity activity, int position) throws Exception {
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
-        pager.setCurrentItem(position);
-        PanoramaHomeFragment home = (PanoramaHomeFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(PanoramaHomeFragment.class.getName());
-        TestSupport.waitFor(() -> {
+        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(position);
+        Fragment home = activity.getSupportFragmentManager().findFragmentByTag(PanoramaHomeFragment.class.getName());
+        Callable<EndlessListView> list = () -> {
             Fragment tab = home.getChildFragmentManager().findFragmentByTag(Utils.makeFragmentName(R.id.viewPager, position));
-            return tab != null && tab.getView() != null
-                    && ((EndlessListView) tab.getView().findViewById(R.id.list)).getPanoAdapter().getCount() > 0;
-        });
-        Fragment tab = home.getChildFragmentManager().findFragmentByTag(Utils.makeFragmentName(R.id.viewPager, position));
-        return (EndlessListView) tab.getView().findViewById(R.id.list);
+            return tab == null || tab.getView() == null ? null : (EndlessListView) tab.getView().findViewById(R.id.list);
+        };
+        TestSupport.waitFor(() -> list.call() != null && list.call().getPanoAdapter().getCount() > 0);
+        return list.call();
     }
 
     /** The row the list shows for the given position, as the list would make it. */
@@ -69,6 +62,12 @@ public class PanoramaListAdapterTest {
         Snackbar snackbar = SnackbarManager.getCurrentSnackbar();
         assertEquals("Removed from favorites", ((TextView) snackbar.findViewById(com.nispok.snackbar.R.id.sb__text)).getText().toString());
         snackbar.findViewById(com.nispok.snackbar.R.id.sb__action).performClick();
+    }
+
+    @Before
+    @After
+    public void reset() {
+        LoginFragmentTest.reset();
     }
 
     @Test

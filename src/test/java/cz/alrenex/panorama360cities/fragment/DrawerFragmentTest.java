@@ -6,6 +6,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,14 +32,15 @@ public class DrawerFragmentTest {
         TestSupport.startServer();
     }
 
-    @After
-    public void signOut() {
-        LoginUtils.clearCredentials();
-    }
-
     static String loginItemText(MainActivity activity) {
         return ((TextView) activity.findViewById(R.id.item_login).findViewById(R.id.item_drawer_text))
                 .getText().toString();
+    }
+
+    @Before
+    @After
+    public void reset() {
+        LoginFragmentTest.reset();
     }
 
     @Test

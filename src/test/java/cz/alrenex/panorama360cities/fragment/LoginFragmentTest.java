@@ -5,18 +5,21 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import cz.alrenex.panorama360cities.AppPreferences;
 import cz.alrenex.panorama360cities.R;
@@ -26,7 +29,6 @@ import cz.alrenex.panorama360cities.utils.LoginUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,8 +40,33 @@ public class LoginFragmentTest {
         TestSupport.startServer();
     }
 
+    private static final List<ActivityController<MainActivity>> started = new ArrayList<>();
+
+    public static ActivityController<MainActivity> setup() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        started.add(controller);
+        return controller;
+    }
+
     public static MainActivity start() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return setup().get();
+    }
+
+    /**
+     * Ends the activities a test started and clears the preferences, then lays out one screen
+     * while signed out: frames that earlier tests' screens left waiting run with it. All of these
+     * outlive a test in this JVM, and an old home screen laid out after a sign-in would find a tab
+     * it was never told of.
+     */
+    public static void reset() {
+        for (ActivityController<MainActivity> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        started.clear();
+        AppPreferences.getSP().edit().clear().commit();
+        ActivityController<MainActivity> flush = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(1000);
+        flush.pause().stop().destroy();
     }
 
     /** Runs the main looper for the given time, e.g. past the drawer's 310 ms delay. */
@@ -72,9 +99,10 @@ public class LoginFragmentTest {
         return ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.indicator)).getChildAt(0)).getChildCount();
     }
 
+    @Before
     @After
-    public void signOut() {
-        LoginUtils.clearCredentials();
+    public void resetBetweenTests() {
+        reset();
     }
 
     @Test

@@ -1,5 +1,7 @@
 package cz.alrenex.panorama360cities.fragment;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +21,12 @@ public class RegisterFragmentTest {
     @BeforeClass
     public static void server() {
         TestSupport.startServer();
+    }
+
+    @Before
+    @After
+    public void reset() {
+        LoginFragmentTest.reset();
     }
 
     @Test

@@ -5,8 +5,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.webkit.WebView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,12 @@ public class WebViewFragmentTest {
     @BeforeClass
     public static void server() {
         TestSupport.startServer();
+    }
+
+    @Before
+    @After
+    public void reset() {
+        LoginFragmentTest.reset();
     }
 
     /** Opens the page of a drawer item and checks the title the toolbar shows. */
@@ -50,17 +57,15 @@ public class WebViewFragmentTest {
     @Test
     public void drawerPagesLoadTheirAddresses() {
         MainActivity activity = LoginFragmentTest.start();
-        WebViewFragment page = open(activity, R.id.item_terms_of_service, "Terms of service");
-        assertEquals(activity.getString(R.string.terms_of_service_url), shadowOf(page.mWebView).getLastLoadedUrl());
-        assertEquals(View.GONE, page.mNoConnectionView.getVisibility());
-
-        activity.onBackPressed();
-        page = open(activity, R.id.item_about_360cities, "About");
-        assertEquals(activity.getString(R.string.about_360cities_url), shadowOf(page.mWebView).getLastLoadedUrl());
-
-        activity.onBackPressed();
-        page = open(activity, R.id.item_privacy_policy, "Privacy policy");
-        assertEquals(activity.getString(R.string.privacy_policy_url), shadowOf(page.mWebView).getLastLoadedUrl());
+        int[][] pages = {{R.id.item_terms_of_service, R.string.terms_of_service, R.string.terms_of_service_url},
+                {R.id.item_about_360cities, R.string.about_360cities, R.string.about_360cities_url},
+                {R.id.item_privacy_policy, R.string.privacy_policy, R.string.privacy_policy_url}};
+        for (int[] p : pages) {
+            WebViewFragment page = open(activity, p[0], activity.getString(p[1]));
+            assertEquals(activity.getString(p[2]), shadowOf(page.mWebView).getLastLoadedUrl());
+            assertEquals(View.GONE, page.mNoConnectionView.getVisibility());
+            activity.onBackPressed();
+        }
     }
 
     @Test

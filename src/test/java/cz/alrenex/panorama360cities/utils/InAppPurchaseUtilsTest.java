@@ -3,6 +3,7 @@ package cz.alrenex.panorama360cities.utils;
 import android.view.View;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,9 +50,12 @@ public class InAppPurchaseUtilsTest {
         f.setBoolean(null, owned);
     }
 
+    /** The store and the preferences outlive a test in this JVM: each test starts and ends unpaid. */
+    @Before
     @After
     public void unpaid() throws Exception {
         storeOwns(false);
+        LoginFragmentTest.reset();
     }
 
     @Test

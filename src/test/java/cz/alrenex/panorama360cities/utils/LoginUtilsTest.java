@@ -1,5 +1,7 @@
 package cz.alrenex.panorama360cities.utils;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -7,10 +9,18 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
+import cz.alrenex.panorama360cities.fragment.LoginFragmentTest;
+
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginUtilsTest {
+
+    @Before
+    @After
+    public void reset() {
+        LoginFragmentTest.reset();
+    }
 
     @Test
     public void credentialsHeaderIsBase64OfMailColonPasswordOnOneLine() {
