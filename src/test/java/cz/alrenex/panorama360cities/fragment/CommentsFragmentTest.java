@@ -48,7 +48,7 @@ public class CommentsFragmentTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 320, 400);
-        PanoramaViewFragmentTest.idle(20);
+        TestSupport.idle(20);
     }
 
     static ArrayAdapter<?> adapter(CommentsActivity activity) {
@@ -130,7 +130,7 @@ public class CommentsFragmentTest {
         assertTrue(send.isEnabled());
         send.performClick();
         TestSupport.waitFor(() -> text.getText().length() == 0 && text.isEnabled());
-        PanoramaViewFragmentTest.idle(2100);
+        TestSupport.idle(2100);
         TestSupport.waitFor(() -> comments.getCount() == 3);
         View row = comments.getView(0, null, list);
         assertEquals("What a view from the top.", ((TextView) row.findViewById(R.id.text_comment_content)).getText().toString());

@@ -47,7 +47,7 @@ public class DrawerFragmentTest {
     public void signOutAsksFirst() throws Exception {
         MainActivity activity = LoginFragmentTest.start();
         LoginFragmentTest.signIn(activity, "kenji@example.com", "kenji123");
-        LoginFragmentTest.idle(100);
+        TestSupport.idle(100);
 
         // cancelling changes nothing
         LoginFragmentTest.tapDrawer(activity, R.id.item_login);
@@ -62,7 +62,7 @@ public class DrawerFragmentTest {
         LoginFragmentTest.tapDrawer(activity, R.id.item_login);
         dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        LoginFragmentTest.idle(300);
+        TestSupport.idle(300);
         assertEquals("Logged out successfully", ShadowToast.getTextOfLatestToast());
         assertFalse(LoginUtils.isLoggedIn());
         assertEquals("", LoginUtils.getMail());
@@ -93,7 +93,7 @@ public class DrawerFragmentTest {
         assertTrue(activity.getTopFragment() instanceof WebViewFragment);
         assertFalse(highlighted(activity, R.id.item_settings));
         activity.onBackPressed();
-        LoginFragmentTest.idle(10);
+        TestSupport.idle(10);
         assertTrue(activity.getTopFragment() instanceof SettingsFragment);
         assertTrue(highlighted(activity, R.id.item_settings));
 

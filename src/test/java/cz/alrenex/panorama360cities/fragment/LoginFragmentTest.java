@@ -1,7 +1,6 @@
 package cz.alrenex.panorama360cities.fragment;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,6 +28,7 @@ import cz.alrenex.panorama360cities.utils.LoginUtils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static cz.alrenex.panorama360cities.TestSupport.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,10 +69,6 @@ public class LoginFragmentTest {
     }
 
     /** Runs the main looper for the given time, e.g. past the drawer's 310 ms delay. */
-    public static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     /** Taps the drawer item with the given id and waits out the drawer's delay. */
     public static void tapDrawer(MainActivity activity, int id) {
         activity.findViewById(id).performClick();

@@ -3,7 +3,6 @@ package cz.alrenex.panorama360cities.fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 
 import cz.alrenex.panorama360cities.R;
 import cz.alrenex.panorama360cities.TestSupport;
@@ -39,6 +37,7 @@ import cz.alrenex.panorama360cities.view.SlidingUpPanelLayout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static cz.alrenex.panorama360cities.TestSupport.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,10 +46,6 @@ public class PanoramaViewFragmentTest {
     @BeforeClass
     public static void server() {
         TestSupport.startServer();
-    }
-
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /**

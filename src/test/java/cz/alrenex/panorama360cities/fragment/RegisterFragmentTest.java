@@ -34,7 +34,7 @@ public class RegisterFragmentTest {
         MainActivity activity = LoginFragmentTest.start();
         LoginFragment login = LoginFragmentTest.openLogin(activity);
         login.btnSignup.performClick();
-        LoginFragmentTest.idle(100);
+        TestSupport.idle(100);
         RegisterFragment register = (RegisterFragment) activity.getTopFragment();
 
         // empty fields: each its error, nothing sent

@@ -38,7 +38,7 @@ public class SettingsFragmentTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.openDrawer();
         activity.findViewById(R.id.item_settings).performClick();
-        PanoramaViewFragmentTest.idle(400);
+        TestSupport.idle(400);
         TestSupport.waitFor(() -> activity.getTopFragment() instanceof SettingsFragment
                 && activity.getTopFragment().getView() != null);
         return (SwitchCompat) activity.getTopFragment().getView().findViewById(R.id.switch_gyro);

@@ -51,7 +51,7 @@ public class WebViewFragmentTest {
                 ConnectivityManager.TYPE_WIFI, 0, true,
                 connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
         activity.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        LoginFragmentTest.idle(10);
+        TestSupport.idle(10);
     }
 
     @Test

@@ -90,7 +90,7 @@ public class InAppPurchaseUtilsTest {
 
         // a later start asked of a paid store keeps it hidden
         MainActivity again = LoginFragmentTest.start();
-        LoginFragmentTest.idle(10);
+        TestSupport.idle(10);
         assertEquals(View.GONE, again.findViewById(R.id.item_removeads).getVisibility());
     }
 }
