@@ -515,9 +515,13 @@ public class PanoramaListFragment extends BaseFragment implements EndlessScrollL
 
     @SuppressWarnings("unused")
     public void onEvent(ConnectivityChangeEvent event) {
-        // On a connectivity change, reloads the current offset if the device is online, or shows
-        // the offline view if not.
-        loadDataWithConnectionCheck();
+        // On a connectivity change, loads the current offset if the device is online and that
+        // page is not shown yet (opened or paged offline), or shows the offline view if not.
+        if (loadedAll || mAdapter.getCount() > currentPaginationOffset) {
+            checkConnection();
+        } else {
+            loadDataWithConnectionCheck();
+        }
     }
 
     @Override

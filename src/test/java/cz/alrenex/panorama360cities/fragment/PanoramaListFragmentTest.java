@@ -208,19 +208,36 @@ public class PanoramaListFragmentTest {
         assertEquals(View.GONE, featured.findViewById(R.id.progress_bar_list).getVisibility());
         assertEquals(View.GONE, featured.findViewById(R.id.list).getVisibility());
 
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
-        waitRows(list(tab(activity, 0)), 7);
+        EndlessListView rows = list(tab(activity, 0));
+        waitRows(rows, 7);
         assertEquals(View.GONE, featured.findViewById(R.id.noconnection).getVisibility());
         assertEquals(View.VISIBLE, featured.findViewById(R.id.list).getVisibility());
+        scrollToEnd(rows);
+        EndlessListView popular = list(tab(activity, 1));
+        waitRows(popular, 10);
 
         shadowOf(connectivity).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
         assertEquals(View.VISIBLE, featured.findViewById(R.id.noconnection).getVisibility());
         assertEquals(View.GONE, featured.findViewById(R.id.list).getVisibility());
+
+        // back again: the lists that had loaded keep their rows, once each, and one end footer
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            idle();
+        }
+        assertEquals(View.VISIBLE, featured.findViewById(R.id.list).getVisibility());
+        assertEquals(7, rows.getPanoAdapter().getCount());
+        assertTrue(endShown(rows));
+        assertEquals(10, popular.getPanoAdapter().getCount());
     }
 
     @Test
