@@ -73,6 +73,7 @@ public class CommentsFragment extends BaseFragment implements SwipeRefreshLayout
     Context mContext;
     boolean commentsAvailable;
     boolean loadedAll;
+    View endFooter;
 
     public static CommentsFragment newInstance(String panoramaHandle,Long threadId) {
         CommentsFragment fragment = new CommentsFragment();
@@ -276,6 +277,8 @@ public class CommentsFragment extends BaseFragment implements SwipeRefreshLayout
     public void onRefresh() {
         mAdapter.clear();
         currentCursor = null;
+        loadedAll = false;
+        mListView.removeFooterView(endFooter);
         downloadComments();
     }
 
@@ -341,8 +344,8 @@ public class CommentsFragment extends BaseFragment implements SwipeRefreshLayout
         loadedAll = true;
         LayoutInflater inflate = (LayoutInflater) getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflate.inflate(R.layout.view_footer_listview, null);
-        mListView.addFooterView(view);
+        endFooter = inflate.inflate(R.layout.view_footer_listview, null);
+        mListView.addFooterView(endFooter);
     }
 
     public void enableComment(boolean b){

@@ -66,6 +66,20 @@ public class CommentsFragmentTest {
         return false;
     }
 
+    /** Scrolls until the second page (2 more) has come, then the end footer, alone. */
+    static void pageToEnd(ListView list, ArrayAdapter<?> comments) throws Exception {
+        TestSupport.waitFor(() -> {
+            scrollToEnd(list);
+            return comments.getCount() == 27;
+        });
+        TestSupport.waitFor(() -> {
+            scrollToEnd(list);
+            return endFooterShown(list);
+        });
+        assertEquals(27, comments.getCount());
+        assertEquals(1, list.getFooterViewsCount());
+    }
+
     @Test
     public void listsPagesToTheEndAndRefreshes() throws Exception {
         CommentsActivity activity = open("old-town-square-prague", 5100001L);
@@ -83,16 +97,8 @@ public class CommentsFragmentTest {
         TestSupport.waitFor(() -> comments.getCount() > 0);
         assertEquals(25, comments.getCount());
 
-        // Scrolling to the end loads the second page (2 more), and then the end footer.
-        TestSupport.waitFor(() -> {
-            scrollToEnd(list);
-            return comments.getCount() == 27;
-        });
-        TestSupport.waitFor(() -> {
-            scrollToEnd(list);
-            return endFooterShown(list);
-        });
-        assertEquals(27, comments.getCount());
+        // Scrolling to the end loads the second page, and then the end footer.
+        pageToEnd(list, comments);
 
         // Pull to refresh loads the first page again.
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_container);
@@ -101,6 +107,8 @@ public class CommentsFragmentTest {
                 .findFragmentById(R.id.container_main)).onRefresh();
         assertEquals(0, comments.getCount());
         TestSupport.waitFor(() -> comments.getCount() == 25 && !swipe.isRefreshing());
+        // and pages to the end again
+        pageToEnd(list, comments);
     }
 
     @Test
