@@ -210,8 +210,8 @@ public class PanoramaListAdapter extends ArrayAdapter<PanoramaObject> {
             // ways because a recycled row keeps the previous item's state.
             if(LoginUtils.isLoggedIn()) {
                 holder.iconFavorite.setVisibility(View.VISIBLE);
-                // The shown state comes from the saved favorite keys. The click below picks add or
-                // remove from the object's isFavorite field.
+                // The shown state comes from the saved favorite keys, and so does the click's
+                // choice of add or remove.
                 if(AppPreferences.isFavorite(panoramaObject.panorama_id)) {
                     holder.iconFavorite.setSelected(true);
                 } else {
@@ -220,7 +220,7 @@ public class PanoramaListAdapter extends ArrayAdapter<PanoramaObject> {
                 holder.iconFavorite.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(panoramaObject.isFavorite)
+                        if(AppPreferences.isFavorite(panoramaObject.panorama_id))
                             favorite(false, panoramaObject, finalHolder);
                         else
                             favorite(true, panoramaObject, finalHolder);

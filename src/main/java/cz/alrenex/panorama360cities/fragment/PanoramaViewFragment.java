@@ -812,9 +812,8 @@ public class PanoramaViewFragment extends BaseFragment {
                 break;
 
             case R.id.action_fav:
-                // The toggle reads the object's isFavorite flag, but inflateMenu sets the icon
-                // from AppPreferences.
-                favorite(!getPanoramaObject().isFavorite, item);
+                // The toggle reads AppPreferences, as inflateMenu does for the icon.
+                favorite(!AppPreferences.isFavorite(getPanoramaObject().panorama_id), item);
                 break;
 
             default:

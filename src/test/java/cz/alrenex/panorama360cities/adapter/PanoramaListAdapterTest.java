@@ -6,6 +6,8 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.nispok.snackbar.Snackbar;
 import com.nispok.snackbar.SnackbarManager;
 
@@ -15,6 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -58,6 +61,15 @@ public class PanoramaListAdapterTest {
         return list.getPanoAdapter().getView(position, null, list);
     }
 
+    /** The row's panorama with this id, and its position. */
+    static PanoramaObject panorama(EndlessListView list, int id) {
+        return ((PanoramaListAdapter) list.getPanoAdapter()).getPanoramaById(id);
+    }
+
+    static int position(EndlessListView list, int id) {
+        return ((PanoramaListAdapter) list.getPanoAdapter()).getPosition(panorama(list, id));
+    }
+
     static void undo() {
         Snackbar snackbar = SnackbarManager.getCurrentSnackbar();
         assertEquals("Removed from favorites", ((TextView) snackbar.findViewById(com.nispok.snackbar.R.id.sb__text)).getText().toString());
@@ -73,10 +85,29 @@ public class PanoramaListAdapterTest {
     @Test
     public void favouritesFromListStarAndViewerMenu() throws Exception {
         MainActivity activity = LoginFragmentTest.start();
+        // rows loaded for jana carry her favourites (102, 110); kenji, signed in on the same
+        // screen, sees their stars empty, and a tap on one (or on the viewer's item) adds it
+        LoginFragmentTest.signIn(activity, "jana@example.com", "jana123");
+        EndlessListView featured = tabList(activity, 0);
+        TestSupport.waitFor(() -> panorama(featured, 110).isFavorite && panorama(featured, 102).isFavorite);
+        LoginFragmentTest.tapDrawer(activity, R.id.item_login);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        TestSupport.idle(300);
         LoginFragmentTest.signIn(activity, "kenji@example.com", "kenji123");
+        View empty = row(featured, position(featured, 110)).findViewById(R.id.icon_favorite);
+        assertFalse(empty.isSelected());
+        empty.performClick();
+        TestSupport.waitFor(() -> AppPreferences.isFavorite(110));
+        row(featured, position(featured, 102)).findViewById(R.id.touch_feedback_layout).performClick();
+        TestSupport.waitFor(() -> activity.getTopFragment() instanceof PanoramaViewFragment);
+        Toolbar menu = (Toolbar) activity.findViewById(R.id.toolbar_main);
+        TestSupport.waitFor(() -> menu.getMenu().findItem(R.id.action_fav) != null);
+        menu.getMenu().performIdentifierAction(R.id.action_fav, 0);
+        TestSupport.waitFor(() -> AppPreferences.isFavorite(102));
+        activity.onBackPressed();
+        TestSupport.idle(300);
 
         // star on a Featured row: added on the server and stored
-        EndlessListView featured = tabList(activity, 0);
         PanoramaObject first = (PanoramaObject) featured.getPanoAdapter().getItem(0);
         int id = first.panorama_id;
         View star = row(featured, 0).findViewById(R.id.icon_favorite);
