@@ -16,13 +16,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 import cz.alrenex.panorama360cities.activity.MainActivity;
-import cz.alrenex.panorama360cities.fragment.PanoramaHomeFragment;
+import cz.alrenex.panorama360cities.fragment.PanoramaListFragmentTest;
 import cz.alrenex.panorama360cities.model.PanoramaObject;
-import cz.alrenex.panorama360cities.utils.Utils;
 import cz.alrenex.panorama360cities.view.EndlessListView;
+
+import static cz.alrenex.panorama360cities.fragment.PanoramaListFragmentTest.list;
 
 /**
  * The app's start (the README's start command, not a test): starts the server stand-in on loopback
@@ -43,17 +43,13 @@ public class Start {
     @Test
     public void start() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Fragment home = activity.getSupportFragmentManager().findFragmentByTag(PanoramaHomeFragment.class.getName());
-        Callable<EndlessListView> featured = () -> {
-            Fragment tab = home.getChildFragmentManager().findFragmentByTag(Utils.makeFragmentName(R.id.viewPager, 0));
-            return tab == null || tab.getView() == null ? null : (EndlessListView) tab.getView().findViewById(R.id.list);
-        };
         TestSupport.waitFor(() -> {
             TestSupport.idle(50);
-            EndlessListView list = featured.call();
-            return list != null && list.getChildCount() > 0
-                    && ((ImageView) list.getChildAt(0).findViewById(R.id.image_panorama)).getDrawable() != null;
+            Fragment tab = PanoramaListFragmentTest.tab(activity, 0);
+            return tab != null && tab.getView() != null && list(tab).getChildCount() > 0
+                    && ((ImageView) list(tab).getChildAt(0).findViewById(R.id.image_panorama)).getDrawable() != null;
         });
+        EndlessListView featured = list(PanoramaListFragmentTest.tab(activity, 0));
         TestSupport.idle(500);
 
         View window = activity.getWindow().getDecorView();
@@ -64,8 +60,8 @@ public class Start {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Featured:");
-        for (int i = 0; i < featured.call().getPanoAdapter().getCount(); i++) {
-            System.out.println("  " + ((PanoramaObject) featured.call().getPanoAdapter().getItem(i)).title);
+        for (int i = 0; i < featured.getPanoAdapter().getCount(); i++) {
+            System.out.println("  " + ((PanoramaObject) featured.getPanoAdapter().getItem(i)).title);
         }
         System.out.println("Home screen drawn into " + png);
     }
