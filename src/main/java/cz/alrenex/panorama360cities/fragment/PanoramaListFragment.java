@@ -141,6 +141,7 @@ public class PanoramaListFragment extends BaseFragment implements EndlessScrollL
 
         // A recreated view starts again from the first page.
         currentPaginationOffset = DEFAULT_PAGINATION_OFFSET;
+        loadedAll = false;
         loadDataWithConnectionCheck();
     }
 

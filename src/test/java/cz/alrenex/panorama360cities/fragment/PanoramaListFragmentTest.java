@@ -138,7 +138,21 @@ public class PanoramaListFragmentTest {
         assertTrue(endShown(popular));
         assertEquals(16, popular.getPanoAdapter().getCount());
 
-        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(2);
+        // Nearby drops Popular's view; the view made again pages from the start to the end
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        pager.setCurrentItem(3, false);
+        idle();
+        pager.setCurrentItem(1, false);
+        idle();
+        popular = list(tab(activity, 1));
+        waitRows(popular, 10);
+        scrollToEnd(popular);
+        waitRows(popular, 16);
+        scrollToEnd(popular);
+        assertTrue(endShown(popular));
+        assertEquals(16, popular.getPanoAdapter().getCount());
+
+        pager.setCurrentItem(2);
         idle();
         EndlessListView recent = list(tab(activity, 2));
         waitRows(recent, 10);
