@@ -109,6 +109,17 @@ public class PanoramaListFragmentTest {
         return location;
     }
 
+    /** Popular's 16: a first page of 10, the next page of 6, then the end footer. */
+    private static void pagePopularToEnd(EndlessListView popular) throws Exception {
+        waitRows(popular, 10);
+        scrollToEnd(popular);
+        waitRows(popular, 16);
+        assertFalse(endShown(popular));
+        scrollToEnd(popular);
+        assertTrue(endShown(popular));
+        assertEquals(16, popular.getPanoAdapter().getCount());
+    }
+
     @Test
     public void featuredPopularRecentRowsAndPagesToTheEnd() throws Exception {
         MainActivity activity = start();
@@ -128,15 +139,9 @@ public class PanoramaListFragmentTest {
         assertEquals(7, featured.getPanoAdapter().getCount());
 
         EndlessListView popular = list(tab(activity, 1));
-        waitRows(popular, 10);
+        pagePopularToEnd(popular);
         assertEquals("Eiffel Tower from Trocadero", rowText(popular, 0, R.id.text_panorama_name));
         assertEquals("31,250", rowText(popular, 0, R.id.text_additional));
-        scrollToEnd(popular);
-        waitRows(popular, 16);
-        assertFalse(endShown(popular));
-        scrollToEnd(popular);
-        assertTrue(endShown(popular));
-        assertEquals(16, popular.getPanoAdapter().getCount());
 
         // Nearby drops Popular's view; the view made again pages from the start to the end
         ViewPager pager = activity.findViewById(R.id.viewPager);
@@ -144,13 +149,7 @@ public class PanoramaListFragmentTest {
         idle();
         pager.setCurrentItem(1, false);
         idle();
-        popular = list(tab(activity, 1));
-        waitRows(popular, 10);
-        scrollToEnd(popular);
-        waitRows(popular, 16);
-        scrollToEnd(popular);
-        assertTrue(endShown(popular));
-        assertEquals(16, popular.getPanoAdapter().getCount());
+        pagePopularToEnd(list(tab(activity, 1)));
 
         pager.setCurrentItem(2);
         idle();
