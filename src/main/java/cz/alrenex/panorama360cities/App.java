@@ -82,7 +82,7 @@ public class App extends MultiDexApplication {
 
         RestAdapter restAdapter = new RestAdapter.Builder()
                 .setEndpoint(System.getProperty("panorama.api.url", "https://www.panorama-api.example"))
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setLogLevel(isRelease() ? RestAdapter.LogLevel.NONE : RestAdapter.LogLevel.FULL)
                 .setClient(new BodiedPostClient(okHttpClient))
                 .setConverter(new GsonConverter(gson))
                 .setRequestInterceptor(new RequestInterceptor() {
@@ -108,7 +108,7 @@ public class App extends MultiDexApplication {
 
         RestAdapter restDisqusAdapter = new RestAdapter.Builder()
                 .setEndpoint(System.getProperty("panorama.disqus.url", " https://disqus.com/api/3.0"))
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setLogLevel(isRelease() ? RestAdapter.LogLevel.NONE : RestAdapter.LogLevel.FULL)
                 .setClient(new BodiedPostClient(okHttpClient1))
                 .setConverter(new GsonConverter(gson))
                 .setRequestInterceptor(new RequestInterceptor() {
@@ -122,7 +122,7 @@ public class App extends MultiDexApplication {
         // 4. Creating RestAdapter for Google Places
         RestAdapter restPlacesAdapter = new RestAdapter.Builder()
                 .setEndpoint(System.getProperty("panorama.places.url", "https://maps.googleapis.com/maps/api/place"))
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setLogLevel(isRelease() ? RestAdapter.LogLevel.NONE : RestAdapter.LogLevel.FULL)
                 .setConverter(new GsonConverter(gson))
                 .setRequestInterceptor(new RequestInterceptor() {
                     @Override
@@ -155,7 +155,7 @@ public class App extends MultiDexApplication {
 
     /**
      * OkHttp 2.7 refuses a POST without a body, and Retrofit sends none for a POST whose
-     * parameters are all in the query (login, register, favorite, Disqus vote and create); such a
+     * parameters are all in the query (login, favorite, Disqus vote and create); such a
      * POST gets an empty body.
      */
     static class BodiedPostClient extends OkClient {

@@ -2,8 +2,16 @@ package cz.alrenex.panorama360cities;
 
 import android.os.Looper;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import cz.alrenex.panorama360cities.interfaces.CitiesService;
+import retrofit.Callback;
+import retrofit.RestAdapter;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +46,34 @@ public final class TestSupport {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * Points the app at a service that keeps the callback of each call to the named method instead
+     * of sending it, so a test answers it when it chooses; other calls go to the server.
+     */
+    public static List<Callback> holdCalls(String name) throws Exception {
+        List<Callback> held = new ArrayList<>();
+        CitiesService real = App.getServiceAPI();
+        Field service = App.class.getDeclaredField("service");
+        service.setAccessible(true);
+        service.set(null, Proxy.newProxyInstance(CitiesService.class.getClassLoader(),
+                new Class<?>[]{CitiesService.class}, (proxy, method, args) -> {
+                    if (!method.getName().equals(name)) {
+                        return method.invoke(real, args);
+                    }
+                    held.add((Callback) args[args.length - 1]);
+                    return null;
+                }));
+        return held;
+    }
+
+    /** The adapter behind the app's service, whose log a test may turn on to see the requests. */
+    public static RestAdapter serviceAdapter() throws Exception {
+        Object handler = Proxy.getInvocationHandler(App.getServiceAPI());
+        Field adapter = handler.getClass().getDeclaredField("this$0");
+        adapter.setAccessible(true);
+        return (RestAdapter) adapter.get(handler);
     }
 
     /** Runs the main looper while moving its clock on by the given time. */

@@ -263,6 +263,9 @@ public class MainActivity extends BaseFragmentActivity implements
     if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
       LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
       mGoogleApiClient.disconnect();
+    } else if (mGoogleApiClient != null) {
+      // A client still connecting is stopped too, so it never connects while paused.
+      mGoogleApiClient.disconnect();
     }
   }
 
@@ -288,8 +291,8 @@ public class MainActivity extends BaseFragmentActivity implements
       // Favorites are cleared first and rebuilt page by page from the server.
       AppPreferences.clearFavorites();
       synchronizeFavorites();
-      // Saved when the chain starts, not when it ends, so a failed sync still waits the full
-      // interval.
+      // Saved when the chain starts, not when it ends; a failed sync clears it, so the next
+      // resume rebuilds the favorites it cleared.
       AppPreferences.saveLastFavoriteUpdate(System.currentTimeMillis());
     }
   }
@@ -334,9 +337,9 @@ public class MainActivity extends BaseFragmentActivity implements
       boolean previousStatusBarTransparent = getTopFragment().isStatusBarTransparent();
       FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
+      ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
       ft.hide(getTopFragment());
       ft.addToBackStack(getTopFragment().getFragmentTag(this));
-      ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
       // Looked up by tag: an existing fragment is shown again instead of being added twice.
       if (getSupportFragmentManager().findFragmentByTag(newFragment.getFragmentTag(this)) == null) // fragment isn't added
       {
@@ -765,6 +768,7 @@ public class MainActivity extends BaseFragmentActivity implements
       @Override
       public void failure(RetrofitError error) {
         synchronizingFavorites = false;
+        AppPreferences.saveLastFavoriteUpdate(0);
         error.printStackTrace();
       }
     });

@@ -116,6 +116,10 @@ public class LoginFragment extends BaseFragment {
                             LoginUtils.storeName(loginResponse.username);
                             LoginUtils.setLoggedIn(true);
                             App.getInstance().getEventBus().post(new LoggedInEvent());
+                            // The screen may have been left while the request ran.
+                            if (!isAdded()) {
+                                return;
+                            }
                             Toast.makeText(getActivity(), "Logged in successfully", Toast.LENGTH_SHORT).show();
                             progress.setVisibility(View.GONE);
                             content.setVisibility(View.VISIBLE);
@@ -127,13 +131,19 @@ public class LoginFragment extends BaseFragment {
                         @Override
                         public void failure(RetrofitError error) {
                             LoginUtils.clearCredentials();
+                            if (!isAdded()) {
+                                return;
+                            }
                             progress.setVisibility(View.GONE);
                             content.setVisibility(View.VISIBLE);
                             getMainActivity().setSupportProgressBarIndeterminateVisibility(false);
                             // The toast shows the message parsed from the error body as an
-                            // ErrorResponse.
+                            // ErrorResponse; there is none when the request never reached the
+                            // server.
                             ErrorResponse errorResponse = (ErrorResponse) error.getBodyAs(ErrorResponse.class);
-                            Toast.makeText(getActivity(), errorResponse.error.message, Toast.LENGTH_SHORT).show();
+                            if (errorResponse != null && errorResponse.error != null) {
+                                Toast.makeText(getActivity(), errorResponse.error.message, Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
                 }

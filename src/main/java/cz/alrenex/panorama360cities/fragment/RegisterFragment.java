@@ -70,6 +70,10 @@ public class RegisterFragment extends BaseFragment {
 					App.getServiceAPI().register(editMail.getText().toString(), editName.getText().toString(), editPass.getText().toString(), new Callback<RegisterResponse>() {
 						@Override
 						public void success(RegisterResponse registerResponse, Response response) {
+							// The screen may have been left while the request ran.
+							if (!isAdded()) {
+								return;
+							}
 							Toast.makeText(getActivity(), "Registered successfully", Toast.LENGTH_SHORT).show();
 							getMainActivity().setSupportProgressBarIndeterminateVisibility(false);
 							// On success the screen is left, so progress and content are not
@@ -79,6 +83,9 @@ public class RegisterFragment extends BaseFragment {
 
 						@Override
 						public void failure(RetrofitError error) {
+							if (!isAdded()) {
+								return;
+							}
 							// Failure brings the form back with the typed text kept, so the user
 							// can retry.
 							progress.setVisibility(View.GONE);

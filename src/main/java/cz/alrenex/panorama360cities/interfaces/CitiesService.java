@@ -9,6 +9,8 @@ import cz.alrenex.panorama360cities.model.api.UserInfoResponse;
 
 import retrofit.Callback;
 import retrofit.http.DELETE;
+import retrofit.http.Field;
+import retrofit.http.FormUrlEncoded;
 import retrofit.http.GET;
 import retrofit.http.POST;
 import retrofit.http.Path;
@@ -54,8 +56,9 @@ public interface CitiesService {
     @DELETE("/mapi/panoramas/{id}/favorite")
     void unfavorite(@Path("id") int id, Callback<FavoriteResponse> response);
 
+    @FormUrlEncoded
     @POST("/mapi/users/register")
-    void register(@Query("email") String email,@Query("name") String name, @Query("password") String password, Callback<RegisterResponse> response);
+    void register(@Field("email") String email,@Field("name") String name, @Field("password") String password, Callback<RegisterResponse> response);
 
     /**
      * Sends no parameters of its own.

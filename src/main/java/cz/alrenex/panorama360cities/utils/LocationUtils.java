@@ -15,8 +15,14 @@ public class LocationUtils {
         return LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
     }
 
+    /**
+     * Metres from the last known location, or -1 while none is known yet.
+     */
     public static int computeDistanceToLocation(GoogleApiClient googleApiClient, float lat, float lng) {
         Location myLocation = getLastKnownGps(googleApiClient);
+        if (myLocation == null) {
+            return -1;
+        }
 
         Location toLocation = new Location("Panorama Location");
         toLocation.setLatitude(lat);

@@ -14,15 +14,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
 
 import cz.alrenex.panorama360cities.AppPreferences;
 import cz.alrenex.panorama360cities.R;
 import cz.alrenex.panorama360cities.TestSupport;
 import cz.alrenex.panorama360cities.activity.MainActivity;
+import cz.alrenex.panorama360cities.model.api.LoginResponse;
 import cz.alrenex.panorama360cities.utils.LoginUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -147,5 +154,33 @@ public class LoginFragmentTest {
         assertEquals(5, pager.getAdapter().getCount());
         assertEquals("Favorites", pager.getAdapter().getPageTitle(4).toString());
         assertEquals(5, tabCount(activity));
+        // a release build writes no request, with its credentials, to the log
+        assertTrue(ShadowLog.getLogsForTag("Retrofit").isEmpty());
+    }
+
+    @Test
+    public void signInWithoutAnAnswerOrAfterLeaving() throws Exception {
+        MainActivity activity = start();
+        List<Callback> held = TestSupport.holdCalls("login");
+        LoginFragment login = openLogin(activity);
+        login.editMail.setText("jana@example.com");
+        login.editPass.setText("jana123");
+
+        // the server never answered: the form is back, nothing is kept
+        login.btnSignin.performClick();
+        held.get(0).failure(RetrofitError.networkError("http://127.0.0.1/mapi/users/login", new IOException("offline")));
+        assertEquals(View.VISIBLE, login.content.getVisibility());
+        assertEquals("", LoginUtils.getMail());
+
+        // the screen was left before the answer: signed in all the same
+        login.btnSignin.performClick();
+        activity.onBackPressed();
+        idle(100);
+        assertTrue(activity.getTopFragment() instanceof PanoramaHomeFragment);
+        LoginResponse answer = new LoginResponse();
+        answer.handle = "jana-kralova";
+        answer.username = "Jana Kralova";
+        held.get(1).success(answer, null);
+        assertTrue(LoginUtils.isLoggedIn());
     }
 }
