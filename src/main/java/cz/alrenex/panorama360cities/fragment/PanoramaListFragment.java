@@ -253,8 +253,8 @@ public class PanoramaListFragment extends BaseFragment implements EndlessScrollL
 
                                 @Override
                                 public void failure(RetrofitError error) {
-                                    // Failures are only logged; no view state changes here.
                                     error.printStackTrace();
+                                    loadFailed();
                                 }
                             });
                     break;
@@ -287,6 +287,7 @@ public class PanoramaListFragment extends BaseFragment implements EndlessScrollL
                                 @Override
                                 public void failure(RetrofitError error) {
                                     error.printStackTrace();
+                                    loadFailed();
                                 }
                             });
                     break;
@@ -303,6 +304,7 @@ public class PanoramaListFragment extends BaseFragment implements EndlessScrollL
                                 @Override
                                 public void failure(RetrofitError error) {
                                     error.printStackTrace();
+                                    loadFailed();
                                 }
                             });
                     break;
@@ -322,6 +324,7 @@ public class PanoramaListFragment extends BaseFragment implements EndlessScrollL
                                 @Override
                                 public void failure(RetrofitError error) {
                                     error.printStackTrace();
+                                    loadFailed();
                                 }
                             });
                     break;
@@ -339,6 +342,7 @@ public class PanoramaListFragment extends BaseFragment implements EndlessScrollL
                                 @Override
                                 public void failure(RetrofitError error) {
                                     error.printStackTrace();
+                                    loadFailed();
                                 }
                             });
                     break;
@@ -356,6 +360,7 @@ public class PanoramaListFragment extends BaseFragment implements EndlessScrollL
                                 @Override
                                 public void failure(RetrofitError error) {
                                     error.printStackTrace();
+                                    loadFailed();
                                 }
                             });
                     break;
@@ -374,6 +379,7 @@ public class PanoramaListFragment extends BaseFragment implements EndlessScrollL
                                 @Override
                                 public void failure(RetrofitError error) {
                                     error.printStackTrace();
+                                    loadFailed();
                                 }
                             });
                     break;
@@ -435,6 +441,16 @@ public class PanoramaListFragment extends BaseFragment implements EndlessScrollL
         progress.setVisibility(View.GONE);
         Log.d("LOAD", "Content becomes visible");
         content.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * A failed page shows the offline view; the offset stays at that page, so a connectivity
+     * change asks for it again.
+     */
+    private void loadFailed() {
+        if (isAdded()) {
+            setNoConnection(true);
+        }
     }
 
     private Author getAuthorData() {

@@ -27,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 import cz.alrenex.panorama360cities.R;
 import cz.alrenex.panorama360cities.TestSupport;
 import cz.alrenex.panorama360cities.activity.MainActivity;
+import cz.alrenex.panorama360cities.model.PanoramaObject;
 import cz.alrenex.panorama360cities.utils.Utils;
 import cz.alrenex.panorama360cities.view.EndlessListView;
 
@@ -268,6 +269,18 @@ public class PanoramaListFragmentTest {
         }
         activity.onBackPressed();
         idle();
+
+        // an author the server doesn't know: the failed page ends the spinner with the offline view
+        PanoramaObject first = (PanoramaObject) featured.getPanoAdapter().getItem(0);
+        first.author.handle = "nobody";
+        featured.getChildAt(0).findViewById(R.id.text_author_name).performClick();
+        idle();
+        View failed = activity.getTopFragment().getView();
+        TestSupport.waitFor(() -> failed.findViewById(R.id.noconnection).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, failed.findViewById(R.id.progress_bar_list).getVisibility());
+        activity.onBackPressed();
+        idle();
+        first.author.handle = "lucas-silva";
 
         featured.getChildAt(0).findViewById(R.id.touch_feedback_layout).performClick();
         idle();
