@@ -151,8 +151,14 @@ public class PanoramaListFragment extends BaseFragment implements EndlessScrollL
         // Registered only while resumed, paired with unregister in onPause, so events arrive only
         // between those two calls.
         App.getInstance().getEventBus().register(this);
-        // Refreshes the offline view on resume without starting a load.
-        checkConnection();
+        // Refreshes the offline view on resume. The page that the offline view held back loads
+        // now, as the connection may have come back while no events arrived.
+        if (mNoConnectionView.getVisibility() == View.VISIBLE && !loadedAll
+                && mAdapter.getCount() <= currentPaginationOffset) {
+            loadDataWithConnectionCheck();
+        } else {
+            checkConnection();
+        }
     }
 
     private void loadDataWithConnectionCheck() {
@@ -445,7 +451,7 @@ public class PanoramaListFragment extends BaseFragment implements EndlessScrollL
 
     /**
      * A failed page shows the offline view; the offset stays at that page, so a connectivity
-     * change asks for it again.
+     * change or a resume asks for it again.
      */
     private void loadFailed() {
         if (isAdded()) {

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -252,6 +253,22 @@ public class PanoramaListFragmentTest {
         assertEquals(7, rows.getPanoAdapter().getCount());
         assertTrue(endShown(rows));
         assertEquals(10, popular.getPanoAdapter().getCount());
+    }
+
+    @Test
+    public void aListOpenedOfflineLoadsWhenResumedOnline() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.waitFor(() -> tab(controller.get(), 0).getView() != null);
+        controller.pause();
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        controller.resume();
+        waitRows(list(tab(controller.get(), 0)), 7);
     }
 
     @Test
