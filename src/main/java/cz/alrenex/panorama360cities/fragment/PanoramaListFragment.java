@@ -508,8 +508,9 @@ public class PanoramaListFragment extends BaseFragment implements EndlessScrollL
         Log.d(TAG, "Google API connected event catched");
         // Acts only when a NEARBY load was waiting for a location.
         if(waitForLocationToUpdate) {
-            loadData();
+            // Cleared first, so a load that still finds no location waits for the next event.
             waitForLocationToUpdate = false;
+            loadData();
         }
     }
 
