@@ -490,14 +490,14 @@ public class PanoramaListFragment extends BaseFragment implements EndlessScrollL
 
     /**
      * Appends the author handle, the coordinates or the tag to the base tag, so two lists of the
-     * same subtype get different tags. For example, lat 50.08 and lng 14.42 append "50.0814.42".
+     * same subtype get different tags. For example, lat 50.08 and lng 14.42 append "50.08,14.42".
      */
     @Override
     public String getFragmentTag(Context context) {
         return (getListFragmentSubtype() == Constants.ListFragmentSubtype.BY_AUTHOR ?
                 super.getFragmentTag(context) + getAuthorData().handle :
                 getListFragmentSubtype() == Constants.ListFragmentSubtype.BY_LOCATION ?
-                        super.getFragmentTag(context) + getLocationData().lat + getLocationData().lng :
+                        super.getFragmentTag(context) + getLocationData().lat + "," + getLocationData().lng :
                         getListFragmentSubtype() == Constants.ListFragmentSubtype.BY_TAG ?
                                 super.getFragmentTag(context) + getPanoramaTag() :
                                 super.getFragmentTag(context));
