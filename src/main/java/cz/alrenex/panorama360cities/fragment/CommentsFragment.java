@@ -90,9 +90,9 @@ public class CommentsFragment extends BaseFragment implements SwipeRefreshLayout
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // While retained, onCreate runs only once, so mContext, the adapter and the paging state
-        // keep the values set at first creation.
-        setRetainInstance(true);
+        // Not retained: CommentsActivity puts a new fragment in on every create, and a kept one
+        // would go on with the destroyed activity in mContext and the adapter.
+        setRetainInstance(false);
 
         mContext = getActivity();
         if (getArguments() != null) {

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cz.alrenex.panorama360cities.R;
@@ -36,10 +37,14 @@ public class CommentsFragmentTest {
 
     /** Opens the comments screen as the viewer does: the panorama handle and its thread id. */
     static CommentsActivity open(String handle, Long threadId) {
+        return controller(handle, threadId).get();
+    }
+
+    static ActivityController<CommentsActivity> controller(String handle, Long threadId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentsActivity.class);
         intent.putExtra("handle", handle);
         intent.putExtra("threadId", threadId);
-        return Robolectric.buildActivity(CommentsActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(CommentsActivity.class, intent).setup();
     }
 
     /** Scrolls the list to its end, as a user would, and lays it out. */
@@ -109,6 +114,18 @@ public class CommentsFragmentTest {
         TestSupport.waitFor(() -> comments.getCount() == 25 && !swipe.isRefreshing());
         // and pages to the end again
         pageToEnd(list, comments);
+    }
+
+    /** A thread of one page: its end is asked for at once, and its screen may go meanwhile. */
+    @Test
+    public void shortThreadAfterRotation() throws Exception {
+        ActivityController<CommentsActivity> controller = controller("prague-castle-courtyard", 5100003L);
+        TestSupport.waitFor(() -> adapter(controller.get()).getCount() == 4);
+        controller.recreate();
+        TestSupport.waitFor(() -> adapter(controller.get()).getCount() == 4);
+        Thread.sleep(300);
+        TestSupport.idle(50);
+        assertEquals(4, adapter(controller.get()).getCount());
     }
 
     @Test
