@@ -188,7 +188,7 @@ public class CommentsFragment extends BaseFragment implements SwipeRefreshLayout
                                 enableComment(true);
                                 if (error != null) {
                                     Toast.makeText(mContext,
-                                            getString(R.string.unable_to_add_comment), Toast.LENGTH_SHORT).show();
+                                            mContext.getString(R.string.unable_to_add_comment), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
@@ -342,7 +342,7 @@ public class CommentsFragment extends BaseFragment implements SwipeRefreshLayout
     private void removeFooterView() {
         mListView.removeFooterView();
         loadedAll = true;
-        LayoutInflater inflate = (LayoutInflater) getActivity()
+        LayoutInflater inflate = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         endFooter = inflate.inflate(R.layout.view_footer_listview, null);
         mListView.addFooterView(endFooter);

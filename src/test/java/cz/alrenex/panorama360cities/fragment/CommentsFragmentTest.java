@@ -118,7 +118,7 @@ public class CommentsFragmentTest {
 
     /** A thread of one page: its end is asked for at once, and its screen may go meanwhile. */
     @Test
-    public void shortThreadAfterRotation() throws Exception {
+    public void shortThreadTurnedOrLeftWhileItsEndLoads() throws Exception {
         ActivityController<CommentsActivity> controller = controller("prague-castle-courtyard", 5100003L);
         TestSupport.waitFor(() -> adapter(controller.get()).getCount() == 4);
         controller.recreate();
@@ -126,6 +126,14 @@ public class CommentsFragmentTest {
         Thread.sleep(300);
         TestSupport.idle(50);
         assertEquals(4, adapter(controller.get()).getCount());
+        // laid out, the list asks for its end; the screen is left before the answer
+        ListView list = (ListView) controller.get().findViewById(R.id.list_comments);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 400);
+        controller.pause().stop().destroy();
+        Thread.sleep(300);
+        TestSupport.idle(50);
     }
 
     @Test
@@ -166,6 +174,11 @@ public class CommentsFragmentTest {
         TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Unable to add the comment", ShadowToast.getTextOfLatestToast());
         assertTrue(text.isEnabled());
+        // and so it does when the answer comes after the screen is left
+        send.performClick();
+        activity.getSupportFragmentManager().beginTransaction()
+                .remove(activity.getSupportFragmentManager().findFragmentById(R.id.container_main)).commitNow();
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 2);
     }
 
     @Test
