@@ -420,6 +420,8 @@ public class PanoramaViewFragment extends BaseFragment {
                    .transform(new RoundedTransformation()).into(mAuthorAvatar);
         }
 
+        // initUI runs again when the fragment is shown again, so the earlier tag views go first.
+        mTagsContainer.removeAllViews();
         for (int i = 0; i < getPanoramaObject().tags.size(); i++) {
             // The index is copied into a final local so the click listener can capture it.
             final int tagIndex = i;

@@ -311,6 +311,13 @@ public class PanoramaListFragmentTest {
         EndlessListView byTag = list(activity.getTopFragment());
         waitRows(byTag, 1);
         assertEquals("Copacabana Beach at Noon", rowText(byTag, 0, R.id.text_panorama_name));
+        // the same panorama tapped there shows its viewer again, with each tag once
+        byTag.getPanoAdapter().getView(0, null, byTag).findViewById(R.id.touch_feedback_layout).performClick();
+        idle();
+        assertEquals(viewer, activity.getTopFragment());
+        assertEquals(3, ((android.view.ViewGroup) viewer.getView().findViewById(R.id.container_tags)).getChildCount());
+        activity.onBackPressed();
+        idle();
         activity.onBackPressed();
         idle();
 
