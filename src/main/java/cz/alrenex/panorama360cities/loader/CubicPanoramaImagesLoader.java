@@ -27,7 +27,8 @@ public class CubicPanoramaImagesLoader {
     private PLCubicPanorama panorama;
     
     /**
-     * Faces loaded so far for the current panorama; set back to 0 after success or any failure.
+     * Faces loaded so far for the current panorama; set back to 0 when a load starts, after
+     * success and after any failure.
      */
     private int imagesLoaded;
 
@@ -41,6 +42,7 @@ public class CubicPanoramaImagesLoader {
      * finishes, because both outcomes call it without a check.
      */
     public void loadPanoramaImages(PanoramaObject panoramaObject) {
+        imagesLoaded = 0;
         loadImage(panoramaObject.cube_faces.front, PLCubeFaceOrientation.PLCubeFaceOrientationFront);
         loadImage(panoramaObject.cube_faces.left, PLCubeFaceOrientation.PLCubeFaceOrientationLeft);
         loadImage(panoramaObject.cube_faces.back, PLCubeFaceOrientation.PLCubeFaceOrientationBack);

@@ -29,6 +29,7 @@ import cz.alrenex.panorama360cities.TestSupport;
 import cz.alrenex.panorama360cities.activity.MainActivity;
 import cz.alrenex.panorama360cities.listener.PanoramaLoadListener;
 import cz.alrenex.panorama360cities.loader.CubicPanoramaImagesLoader;
+import cz.alrenex.panorama360cities.model.CubeFaces;
 import cz.alrenex.panorama360cities.model.PanoramaObject;
 import cz.alrenex.panorama360cities.unity.UnityPlayerActivity;
 import cz.alrenex.panorama360cities.view.EndlessListView;
@@ -219,6 +220,17 @@ public class PanoramaViewFragmentTest {
             loader.new PLImageExtended().onBitmapLoaded(bitmap, null);
         }
         assertEquals(1, calls[0]);
+        loader.new PLImageExtended().onBitmapLoaded(bitmap, null);
+        assertEquals(2, calls[0]);
+
+        // one face failed, five came; loaded again, the panorama counts its six anew
+        loader.new PLImageExtended().onBitmapFailed(null);
+        for (int i = 0; i < 5; i++) {
+            loader.new PLImageExtended().onBitmapLoaded(bitmap, null);
+        }
+        PanoramaObject again = new PanoramaObject();
+        again.cube_faces = new CubeFaces();
+        loader.loadPanoramaImages(again);
         loader.new PLImageExtended().onBitmapLoaded(bitmap, null);
         assertEquals(2, calls[0]);
     }
