@@ -266,12 +266,13 @@ public class PanoramaMapFragment extends BaseFragment implements GoogleMap.OnMap
 
     private void loadData(CameraPosition position) {
         final VisibleRegion vRegion = mMap.getProjection().getVisibleRegion();
-        // The zoom is truncated, so 12.7 is sent as 12. The last four values are the far-left and
-        // near-right corners of the visible region, in that order.
+        // The zoom is truncated, so 12.7 is sent as 12. The centre is rounded to three decimals.
+        // The last four values are the far-left and near-right corners of the visible region, in
+        // that order.
         App.getServiceAPI().insideMapSectorPanoramas(
                 (int) position.zoom,
-                Math.round((float) vRegion.latLngBounds.getCenter().latitude / 1000.0F) * 1000.0F,
-                Math.round((float) vRegion.latLngBounds.getCenter().longitude / 1000.0F) * 1000.0F,
+                Math.round((float) vRegion.latLngBounds.getCenter().latitude * 1000.0F) / 1000.0F,
+                Math.round((float) vRegion.latLngBounds.getCenter().longitude * 1000.0F) / 1000.0F,
                 (float) vRegion.farLeft.latitude,
                 (float) vRegion.farLeft.longitude,
                 (float) vRegion.nearRight.latitude,
