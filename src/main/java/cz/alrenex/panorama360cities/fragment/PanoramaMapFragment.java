@@ -881,8 +881,7 @@ public class PanoramaMapFragment extends BaseFragment implements GoogleMap.OnMap
             @Override
             public void onSnapshotReady(Bitmap snapshot) {
                 bitmap = snapshot;
-                try {
-                    FileOutputStream out = new FileOutputStream(Environment.getExternalStorageDirectory() + "/Robotium-Screenshots/" + name + ".jpg");
+                try (FileOutputStream out = new FileOutputStream(Environment.getExternalStorageDirectory() + "/Robotium-Screenshots/" + name + ".jpg")) {
 
                     bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
                 } catch (Exception e) {
