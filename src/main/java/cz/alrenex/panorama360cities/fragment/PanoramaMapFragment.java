@@ -883,7 +883,7 @@ public class PanoramaMapFragment extends BaseFragment implements GoogleMap.OnMap
                 bitmap = snapshot;
                 try (FileOutputStream out = new FileOutputStream(Environment.getExternalStorageDirectory() + "/Robotium-Screenshots/" + name + ".jpg")) {
 
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
