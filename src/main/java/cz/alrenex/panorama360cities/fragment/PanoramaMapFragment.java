@@ -285,6 +285,10 @@ public class PanoramaMapFragment extends BaseFragment implements GoogleMap.OnMap
 
                     @Override
                     public void failure(RetrofitError error) {
+                        // The offline view's try-again button asks for the markers again.
+                        if (isAdded()) {
+                            setNoConnection(true);
+                        }
                     }
                 });
     }
