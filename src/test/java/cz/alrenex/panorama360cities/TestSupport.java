@@ -8,6 +8,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import cz.alrenex.panorama360cities.interfaces.CitiesService;
 import retrofit.Callback;
@@ -49,11 +50,10 @@ public final class TestSupport {
     }
 
     /**
-     * Points the app at a service that keeps the callback of each call to the named method instead
-     * of sending it, so a test answers it when it chooses; other calls go to the server.
+     * Points the app at a service that hands the arguments of each call to the named method to the
+     * given handler instead of sending it; other calls go to the server.
      */
-    public static List<Callback> holdCalls(String name) throws Exception {
-        List<Callback> held = new ArrayList<>();
+    public static void interceptCalls(String name, Consumer<Object[]> handler) throws Exception {
         CitiesService real = App.getServiceAPI();
         Field service = App.class.getDeclaredField("service");
         service.setAccessible(true);
@@ -62,9 +62,15 @@ public final class TestSupport {
                     if (!method.getName().equals(name)) {
                         return method.invoke(real, args);
                     }
-                    held.add((Callback) args[args.length - 1]);
+                    handler.accept(args);
                     return null;
                 }));
+    }
+
+    /** Keeps the callback of each call to the named method, so a test answers it when it chooses. */
+    public static List<Callback> holdCalls(String name) throws Exception {
+        List<Callback> held = new ArrayList<>();
+        interceptCalls(name, args -> held.add((Callback) args[args.length - 1]));
         return held;
     }
 

@@ -11,8 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -22,7 +20,6 @@ import cz.alrenex.panorama360cities.AppPreferences;
 import cz.alrenex.panorama360cities.fragment.LoginFragmentTest;
 import cz.alrenex.panorama360cities.TestSupport;
 import cz.alrenex.panorama360cities.event.PanoramaChangedEvent;
-import cz.alrenex.panorama360cities.interfaces.CitiesService;
 import cz.alrenex.panorama360cities.model.PanoramaObject;
 import cz.alrenex.panorama360cities.model.api.PanoramasResponse;
 import cz.alrenex.panorama360cities.utils.LoginUtils;
@@ -60,28 +57,20 @@ public class FavouritesSyncTest {
      * at a time as the server would.
      */
     private void serveManyFavourites() throws Exception {
-        CitiesService real = App.getServiceAPI();
-        Field service = App.class.getDeclaredField("service");
-        service.setAccessible(true);
-        service.set(null, Proxy.newProxyInstance(CitiesService.class.getClassLoader(),
-                new Class<?>[]{CitiesService.class}, (proxy, method, args) -> {
-                    if (!method.getName().equals("favoritePanoramas")) {
-                        return method.invoke(real, args);
-                    }
-                    int offset = (Integer) args[0];
-                    int limit = (Integer) args[1];
-                    requests.add(offset + "/" + limit);
-                    PanoramasResponse page = new PanoramasResponse();
-                    page.panoramas_count = COUNT;
-                    page.panoramas = new ArrayList<>();
-                    for (int i = offset; i < Math.min(COUNT, offset + limit); i++) {
-                        PanoramaObject panorama = new PanoramaObject();
-                        panorama.panorama_id = 1000 + i;
-                        page.panoramas.add(panorama);
-                    }
-                    new Handler(Looper.getMainLooper()).post(() -> ((Callback<PanoramasResponse>) args[2]).success(page, null));
-                    return null;
-                }));
+        TestSupport.interceptCalls("favoritePanoramas", args -> {
+            int offset = (Integer) args[0];
+            int limit = (Integer) args[1];
+            requests.add(offset + "/" + limit);
+            PanoramasResponse page = new PanoramasResponse();
+            page.panoramas_count = COUNT;
+            page.panoramas = new ArrayList<>();
+            for (int i = offset; i < Math.min(COUNT, offset + limit); i++) {
+                PanoramaObject panorama = new PanoramaObject();
+                panorama.panorama_id = 1000 + i;
+                page.panoramas.add(panorama);
+            }
+            new Handler(Looper.getMainLooper()).post(() -> ((Callback<PanoramasResponse>) args[2]).success(page, null));
+        });
     }
 
     private void resumeAgain(ActivityController<MainActivity> controller) {
