@@ -27,7 +27,7 @@ import static cz.alrenex.panorama360cities.fragment.PanoramaListFragmentTest.wai
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Back, the drawer's Panoramas item and the reset after an hour in the background (J22). */
+/** Back, the drawer's Panoramas item and the reset after an hour in the background. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityBackTest {
 

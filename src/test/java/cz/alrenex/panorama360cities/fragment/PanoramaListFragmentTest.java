@@ -39,8 +39,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The home tabs (J2, J3), the lists by author, tag and place (J5) and the offline view (J21), as
- * MainActivity shows them, against the server stand-in.
+ * The home tabs, the lists by author, tag and place and the offline view, as MainActivity shows
+ * them, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PanoramaListFragmentTest {

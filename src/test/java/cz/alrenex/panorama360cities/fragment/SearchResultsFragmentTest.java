@@ -20,7 +20,7 @@ import static cz.alrenex.panorama360cities.fragment.PanoramaListFragmentTest.wai
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-/** Search from the home toolbar (J4) against the server stand-in. */
+/** Search from the home toolbar against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultsFragmentTest {
 
