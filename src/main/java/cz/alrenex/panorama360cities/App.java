@@ -15,6 +15,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.internal.bind.DateTypeAdapter;
 import com.squareup.okhttp.OkHttpClient;
 
+import cz.alrenex.panorama360cities.configuration.Environment;
 import cz.alrenex.panorama360cities.event.ConnectivityChangeEvent;
 import cz.alrenex.panorama360cities.interfaces.CitiesService;
 import cz.alrenex.panorama360cities.interfaces.DisqusService;
@@ -47,7 +48,7 @@ public class App extends MultiDexApplication {
 
     public static final String TAG = "360CitiesApp";
 
-    private static CitiesService service;
+    private static CitiesService citiesService;
     private static DisqusService disqusService;
     private static PlacesService placesService;
 
@@ -103,13 +104,13 @@ public class App extends MultiDexApplication {
                 .build();
 
         // 3. Creating OkHttpClient and RestAdapter for disqus service
-        OkHttpClient okHttpClient1 = new OkHttpClient();
-        okHttpClient1.setReadTimeout(30000L, TimeUnit.MILLISECONDS);
+        OkHttpClient disqusOkHttpClient = new OkHttpClient();
+        disqusOkHttpClient.setReadTimeout(30000L, TimeUnit.MILLISECONDS);
 
         RestAdapter restDisqusAdapter = new RestAdapter.Builder()
-                .setEndpoint(System.getProperty("panorama.disqus.url", " https://disqus.com/api/3.0"))
+                .setEndpoint(System.getProperty("panorama.disqus.url", Environment.API_DISQUS_URL))
                 .setLogLevel(isRelease() ? RestAdapter.LogLevel.NONE : RestAdapter.LogLevel.FULL)
-                .setClient(new BodiedPostClient(okHttpClient1))
+                .setClient(new BodiedPostClient(disqusOkHttpClient))
                 .setConverter(new GsonConverter(gson))
                 .setRequestInterceptor(new RequestInterceptor() {
                     @Override
@@ -121,7 +122,7 @@ public class App extends MultiDexApplication {
 
         // 4. Creating RestAdapter for Google Places
         RestAdapter restPlacesAdapter = new RestAdapter.Builder()
-                .setEndpoint(System.getProperty("panorama.places.url", "https://maps.googleapis.com/maps/api/place"))
+                .setEndpoint(System.getProperty("panorama.places.url", Environment.API_PLACES_URL))
                 .setLogLevel(isRelease() ? RestAdapter.LogLevel.NONE : RestAdapter.LogLevel.FULL)
                 .setConverter(new GsonConverter(gson))
                 .setRequestInterceptor(new RequestInterceptor() {
@@ -137,7 +138,7 @@ public class App extends MultiDexApplication {
 
         // All three services stay null until this point, so the static getters return null before
         // onCreate completes.
-        service = restAdapter.create(CitiesService.class);
+        citiesService = restAdapter.create(CitiesService.class);
         disqusService = restDisqusAdapter.create(DisqusService.class);
         placesService = restPlacesAdapter.create(PlacesService.class);
 
@@ -179,8 +180,7 @@ public class App extends MultiDexApplication {
      * <release>" and device name. The template's placeholders must match that order.
      */
     public String getUserAgent() {
-        Context context = this;
-        return context.getResources().getString(
+        return getResources().getString(
                 R.string.user_agent_template,
                 "net.360cities.360cities",
                 BuildConfig.VERSION_NAME,
@@ -193,7 +193,7 @@ public class App extends MultiDexApplication {
     }
 
     public static CitiesService getServiceAPI() {
-        return App.service;
+        return App.citiesService;
     }
 
     public static DisqusService getDisqusAPI() {

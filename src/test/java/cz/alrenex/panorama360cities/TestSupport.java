@@ -55,7 +55,7 @@ public final class TestSupport {
      */
     public static void interceptCalls(String name, Consumer<Object[]> handler) throws Exception {
         CitiesService real = App.getServiceAPI();
-        Field service = App.class.getDeclaredField("service");
+        Field service = App.class.getDeclaredField("citiesService");
         service.setAccessible(true);
         service.set(null, Proxy.newProxyInstance(CitiesService.class.getClassLoader(),
                 new Class<?>[]{CitiesService.class}, (proxy, method, args) -> {

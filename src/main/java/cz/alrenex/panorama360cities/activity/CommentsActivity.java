@@ -61,7 +61,7 @@ public class CommentsActivity extends BaseFragmentActivity {
         mToolbar.setTitleTextColor(getResources().getColor(android.R.color.white));
 
         final float scale = getResources().getDisplayMetrics().density;
-        FrameLayout.LayoutParams mToolbarLayoutParams = (FrameLayout.LayoutParams) mToolbar.getLayoutParams();
+        FrameLayout.LayoutParams toolbarLayoutParams = (FrameLayout.LayoutParams) mToolbar.getLayoutParams();
 
         int marginTop = 0;
         // With transparency on, the toolbar moves down by the status bar height in dp. For
@@ -69,7 +69,7 @@ public class CommentsActivity extends BaseFragmentActivity {
         if (Utils.isTransparencyEnabled()) {
             marginTop += Utils.getStatusBarHeightDp(this);
         }
-        mToolbarLayoutParams.setMargins(0, (int) (marginTop * scale), 0, 0);
-        mToolbar.setLayoutParams(mToolbarLayoutParams);
+        toolbarLayoutParams.setMargins(0, (int) (marginTop * scale), 0, 0);
+        mToolbar.setLayoutParams(toolbarLayoutParams);
     }
 }

@@ -17,7 +17,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.widget.AutoCompleteTextView;
 import android.widget.FrameLayout;
@@ -88,7 +87,7 @@ public class MainActivity extends BaseFragmentActivity implements
   public static final int AD_BANNER = 2;
 
   private static final String TOP_FRAGMENT = "topFragment";
-  protected static final int REQUEST_OK = 1;
+  protected static final int REQUEST_SPEECH_RECOGNITION = 1;
   /**
    * Ten minutes (600000 ms) between favorite synchronizations.
    */
@@ -195,8 +194,8 @@ public class MainActivity extends BaseFragmentActivity implements
         Intent i = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         i.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-US");
         // The recognizer language is fixed to en-US; the result comes back in onActivityResult
-        // under REQUEST_OK.
-        startActivityForResult(i, REQUEST_OK);
+        // under REQUEST_SPEECH_RECOGNITION.
+        startActivityForResult(i, REQUEST_SPEECH_RECOGNITION);
       }
     });
 
@@ -210,7 +209,7 @@ public class MainActivity extends BaseFragmentActivity implements
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
 
-    if(requestCode == REQUEST_OK && resultCode == RESULT_OK) {
+    if(requestCode == REQUEST_SPEECH_RECOGNITION && resultCode == RESULT_OK) {
       mAutocompleteSearchView.requestFocus();
       // Only the first recognition result is used, and it becomes the search text.
       mAutocompleteSearchView.setText(data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS).get(0));
@@ -230,8 +229,7 @@ public class MainActivity extends BaseFragmentActivity implements
     // The view passed in is the panorama view; it is kept, and the activity_main layout is passed
     // to super instead.
     this.panoView = contentView;
-    ViewGroup mainView = (ViewGroup) getLayoutInflater().inflate(R.layout.activity_main, null);
-    return super.onContentViewCreated(mainView);
+    return super.onContentViewCreated(getLayoutInflater().inflate(R.layout.activity_main, null));
   }
 
   private void initNavAB() {
@@ -406,22 +404,22 @@ public class MainActivity extends BaseFragmentActivity implements
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
-    boolean onOptionsItemSelected;
+    boolean handled;
     switch (item.getItemId()) {
       case android.R.id.home:
         // With the hamburger hidden, the home button shows an up arrow and acts as back.
         if (mDrawerToggle.isDrawerIndicatorEnabled()) {
-          onOptionsItemSelected = mDrawerToggle.onOptionsItemSelected(item);
+          handled = mDrawerToggle.onOptionsItemSelected(item);
         } else {
           onBackPressed();
-          onOptionsItemSelected = true;
+          handled = true;
         }
         break;
       default:
-        onOptionsItemSelected = super.onOptionsItemSelected(item);
+        handled = super.onOptionsItemSelected(item);
         break;
     }
-    return onOptionsItemSelected;
+    return handled;
   }
 
   public void setToolbarAppearance(Constants.ToolbarType newType,
@@ -457,8 +455,9 @@ public class MainActivity extends BaseFragmentActivity implements
   }
 
   public void setToolbarView(boolean darkIcon, Constants.DrawerAccessLevel drawerAccessLevel) {
-    // Two toolbars exist in the layout; the current one is hidden and the other (dark icons for
-    // the map) becomes the action bar with a fresh drawer toggle.
+    // Two toolbars exist in the layout; the current one is hidden and the one that darkIcon picks
+    // (toolbar_map with dark icons, else toolbar_main) becomes the action bar with a fresh drawer
+    // toggle.
     mToolbarContainer.setVisibility(View.VISIBLE);
     mToolbar.setVisibility(View.INVISIBLE);
     if(darkIcon)
@@ -527,14 +526,14 @@ public class MainActivity extends BaseFragmentActivity implements
     // The toolbar container always sits below the status bar when transparency is on. The content
     // padding adds the status bar height unless overlayStatusBar, and the toolbar height unless
     // overlay.
-    FrameLayout.LayoutParams mToolbarLayoutParams = ((FrameLayout.LayoutParams) mToolbarContainer.getLayoutParams());
+    FrameLayout.LayoutParams toolbarLayoutParams = (FrameLayout.LayoutParams) mToolbarContainer.getLayoutParams();
     int marginTopToolbar = 0;
 
     if (Utils.isTransparencyEnabled()) {
       marginTopToolbar += Utils.getStatusBarHeight(this);
     }
-    mToolbarLayoutParams.setMargins(0, marginTopToolbar, 0, 0);
-    mToolbarContainer.setLayoutParams(mToolbarLayoutParams);
+    toolbarLayoutParams.setMargins(0, marginTopToolbar, 0, 0);
+    mToolbarContainer.setLayoutParams(toolbarLayoutParams);
 
     RelativeLayout containerMain = ButterKnife.findById(this, R.id.container_main_content);
     int marginTopContent = 0;
