@@ -109,9 +109,7 @@ public class CommentsFragment extends BaseFragment implements SwipeRefreshLayout
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_comments, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_comments, container, false);
     }
 
 
@@ -166,7 +164,7 @@ public class CommentsFragment extends BaseFragment implements SwipeRefreshLayout
                 App.getDisqusAPI().createPost(DisqusUtils.getRemoteAuthS3(AppPreferences.getSP()), threadId, vCommentInput.getText().toString(),
                         new Callback<DisqusCreatePostsResponse>() {
                             @Override
-                            public void success(DisqusCreatePostsResponse disqusListPostsResponse, Response response) {
+                            public void success(DisqusCreatePostsResponse createPostsResponse, Response response) {
                                 enableComment(true);
                                 // Runs after enableComment(true) on purpose: clearing the text
                                 // fires the watcher, which disables the send button again.
@@ -206,16 +204,16 @@ public class CommentsFragment extends BaseFragment implements SwipeRefreshLayout
 
         // Page size is max(adapter count, 25) when no cursor is held but comments were shown,
         // otherwise 25. With 40 items listed, 40 are requested; with 10, 25.
-        String currentCursorS = null;
-        int currentCursorI = 0;
+        String cursor = null;
+        int listedCount = 0;
         if (currentCursor != null) {
-            currentCursorS = currentCursor.next;
+            cursor = currentCursor.next;
         } else if (commentsAvailable) {
-            currentCursorI = mAdapter.getCount();
+            listedCount = mAdapter.getCount();
         }
 
         App.getDisqusAPI()
-                .listPosts(panoramaHandle, Constants.Forum.CITIES, Math.max(currentCursorI, DEFAULT_PAGINATION_LIMIT), currentCursorS,
+                .listPosts(panoramaHandle, Constants.Forum.CITIES, Math.max(listedCount, DEFAULT_PAGINATION_LIMIT), cursor,
                         new Callback<DisqusListPostsResponse>() {
 
                             @Override
@@ -288,16 +286,16 @@ public class CommentsFragment extends BaseFragment implements SwipeRefreshLayout
         return super.onBackPressed();
     }
 
-    public void setLoading(boolean b) {
-        if (b) {
+    public void setLoading(boolean loading) {
+        if (loading) {
             progress.setVisibility(View.VISIBLE);
         } else {
             progress.setVisibility(View.GONE);
         }
     }
 
-    public void setNoContent(boolean b) {
-        if (b) {
+    public void setNoContent(boolean visible) {
+        if (visible) {
             nocontent.setVisibility(View.VISIBLE);
         } else {
             nocontent.setVisibility(View.GONE);
@@ -320,18 +318,18 @@ public class CommentsFragment extends BaseFragment implements SwipeRefreshLayout
         if (!loadedAll) {
             downloadComments();
         } else {
-            removeFooterView();
+            showEndFooter();
         }
     }
 
 
-    private void addNewDataToListView(List<DisqusListPostsResponse.Comment> cities) {
+    private void addNewDataToListView(List<DisqusListPostsResponse.Comment> comments) {
         // When the previous cursor reports no next page, the received posts are not added and the
         // end footer is shown instead.
         if (currentCursor == null || currentCursor.hasNext) {
-            mListView.addNewData(cities, true);
+            mListView.addNewData(comments, true);
         } else {
-            removeFooterView();
+            showEndFooter();
         }
     }
 
@@ -339,18 +337,18 @@ public class CommentsFragment extends BaseFragment implements SwipeRefreshLayout
      * Swaps the loading footer for the end-of-list footer and sets loadedAll, which stops further
      * page requests.
      */
-    private void removeFooterView() {
+    private void showEndFooter() {
         mListView.removeFooterView();
         loadedAll = true;
-        LayoutInflater inflate = (LayoutInflater) mContext
+        LayoutInflater inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        endFooter = inflate.inflate(R.layout.view_footer_listview, null);
+        endFooter = inflater.inflate(R.layout.view_footer_listview, null);
         mListView.addFooterView(endFooter);
     }
 
-    public void enableComment(boolean b){
-        vSendComment.setEnabled(b);
-        vCommentInput.setEnabled(b);
+    public void enableComment(boolean enabled){
+        vSendComment.setEnabled(enabled);
+        vCommentInput.setEnabled(enabled);
     }
 
     public void commentSent(){

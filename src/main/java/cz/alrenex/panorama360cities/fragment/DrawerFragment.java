@@ -113,7 +113,7 @@ public class DrawerFragment extends BaseFragment implements OnDrawerItemClickLis
         if (savedInstanceState != null) {
             activeItem = savedInstanceState.getInt(ACTIVE_ITEM);
         } else {
-            activeItem = 1;
+            activeItem = HOME_ITEM;
         }
     }
 
@@ -139,8 +139,7 @@ public class DrawerFragment extends BaseFragment implements OnDrawerItemClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View layout = inflater.inflate(R.layout.fragment_drawer, container, false);
-        return layout;
+        return inflater.inflate(R.layout.fragment_drawer, container, false);
     }
 
     @Override
@@ -292,8 +291,8 @@ public class DrawerFragment extends BaseFragment implements OnDrawerItemClickLis
         }
     }
 
-    private void login(boolean in) {
-        if (in) {
+    private void login(boolean signIn) {
+        if (signIn) {
             LoginFragment loginFragment = new LoginFragment();
             mActivity.switchToFragment(loginFragment, null);
         } else {

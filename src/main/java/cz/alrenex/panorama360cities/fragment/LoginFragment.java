@@ -79,8 +79,7 @@ public class LoginFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View layout = inflater.inflate(R.layout.fragment_login, container, false);
-        return layout;
+        return inflater.inflate(R.layout.fragment_login, container, false);
     }
 
     @Override
@@ -171,15 +170,15 @@ public class LoginFragment extends BaseFragment {
      * own error at the same time.
      */
     private boolean checkInput() {
-        boolean input = true;
+        boolean valid = true;
         if (TextUtils.isEmpty(editMail.getText().toString())) {
             editMail.setError(getString(R.string.empty_email));
-            input = false;
+            valid = false;
         }
         if (TextUtils.isEmpty(editPass.getText().toString())) {
             editPass.setError(getString(R.string.empty_password));
-            input = false;
+            valid = false;
         }
-        return input;
+        return valid;
     }
 }

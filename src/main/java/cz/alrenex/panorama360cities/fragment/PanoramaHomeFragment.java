@@ -93,11 +93,11 @@ public class PanoramaHomeFragment extends BaseFragment {
                 public boolean onQueryTextSubmit(String query) {
                     // An empty submit returns false and leaves the SearchView to its default
                     // handling. A non-empty query opens SearchResultsFragment with the query under
-                    // PanoramaListFragment.SEARCH_QUERY.
+                    // SearchResultsFragment.SEARCH_QUERY.
                     boolean handled = false;
                     if (!query.isEmpty()) {
                         Bundle bundle = new Bundle();
-                        bundle.putString(PanoramaListFragment.SEARCH_QUERY, query);
+                        bundle.putString(SearchResultsFragment.SEARCH_QUERY, query);
                         SearchResultsFragment fragment = new SearchResultsFragment();
                         fragment.setArguments(bundle);
                         getMainActivity().switchToFragment(fragment, null);
@@ -179,20 +179,20 @@ public class PanoramaHomeFragment extends BaseFragment {
     }
 
     /**
-     * With search expanded, clearing focus collapses it through the focus listener, and the press
-     * is reported as unhandled. With an empty back stack the press is consumed here.
+     * With search expanded, clearing focus collapses it through the focus listener, and the
+     * activity does nothing more. With an empty back stack the activity's default back runs.
      */
     @Override
     public boolean onBackPressed() {
-        boolean handled = false;
+        boolean defaultBack = false;
         if (searchExpanded) {
             mSearchView.clearFocus();
         } else if (getMainActivity().getSupportFragmentManager().getBackStackEntryCount() == 0) {
-            handled = true;
+            defaultBack = true;
         } else {
-            handled = super.onBackPressed();
+            defaultBack = super.onBackPressed();
         }
-        return handled;
+        return defaultBack;
     }
 
     @Override

@@ -86,7 +86,7 @@ public class PanoramaListFragment extends BaseFragment implements EndlessScrollL
     private PanoramaListAdapter mAdapter;
     private int currentPaginationOffset;
     private boolean loadedAll;
-    private boolean failedAttemptToLoadData;
+    private boolean loadDeferred;
     private boolean insideFragment;
     private boolean waitForLocationToUpdate;
     private MainActivity mActivity = null;
@@ -238,7 +238,7 @@ public class PanoramaListFragment extends BaseFragment implements EndlessScrollL
         if (!isTopFragment() && (!insideFragment || !((BaseFragment) getParentFragment()).isTopFragment())) {
             // The deferred load runs later from updateDataOnShow. A load goes ahead when this
             // fragment is on top, or when it is a tab and its parent is on top.
-            failedAttemptToLoadData = true;
+            loadDeferred = true;
         } else {
             switch (getListFragmentSubtype()) {
                 case FEATURED:
@@ -406,9 +406,9 @@ public class PanoramaListFragment extends BaseFragment implements EndlessScrollL
      * Retries only a load that loadData deferred because the fragment was not on top.
      */
     public void updateDataOnShow() {
-        if (failedAttemptToLoadData) {
+        if (loadDeferred) {
             loadData();
-            failedAttemptToLoadData = false;
+            loadDeferred = false;
         }
     }
 

@@ -106,20 +106,20 @@ public class RegisterFragment extends BaseFragment {
 	private boolean checkInput() {
 		// Every field is checked, not just up to the first empty one, so all empty fields show
 		// their errors together. Only emptiness is tested: a single space passes.
-		boolean input = true;
+		boolean valid = true;
 		if (TextUtils.isEmpty(editMail.getText().toString())) {
 			editMail.setError(getString(R.string.empty_email));
-			input = false;
+			valid = false;
 		}
 		if (TextUtils.isEmpty(editName.getText().toString())) {
 			editName.setError(getString(R.string.empty_username));
-			input = false;
+			valid = false;
 		}
 		if (TextUtils.isEmpty(editPass.getText().toString())) {
 			editPass.setError(getString(R.string.empty_password));
-			input = false;
+			valid = false;
 		}
-		return input;
+		return valid;
 	}
 
 	@Override

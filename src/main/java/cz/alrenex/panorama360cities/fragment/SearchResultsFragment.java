@@ -97,13 +97,13 @@ public class SearchResultsFragment extends BaseFragment {
 
 			Fragment f = new PanoramaListFragment();
 			Bundle args = new Bundle();
-			args.putBoolean("insideFragment", true);
-			args.putSerializable("listFragmentSubtype", Constants.ListFragmentSubtype.SEARCH);
+			args.putBoolean(PanoramaListFragment.INSIDE_FRAGMENT, true);
+			args.putSerializable(PanoramaListFragment.LIST_FRAGMENT_SUBTYPE, Constants.ListFragmentSubtype.SEARCH);
 			// Passed as the enum's toString() text, while listFragmentSubtype goes as the
 			// Serializable enum itself.
-			args.putString("searchBy", searchBy.toString());
+			args.putString(PanoramaListFragment.SEARCH_BY, searchBy.toString());
 			// Every tab gets the same query, taken from this fragment's arguments.
-			args.putString(SearchResultsFragment.SEARCH_QUERY, getSearchQuery());
+			args.putString(PanoramaListFragment.SEARCH_QUERY, getSearchQuery());
 			f.setArguments(args);
 
 			return f;
@@ -117,27 +117,27 @@ public class SearchResultsFragment extends BaseFragment {
 
 		@Override
 		public CharSequence getPageTitle(int position) {
-			CharSequence string = null;
+			CharSequence title = null;
 
 			switch (position) {
 				case 0:
-					string = getString(R.string.tags);
+					title = getString(R.string.tags);
 					break;
 
 				case 1:
-					string = getString(R.string.authors);
+					title = getString(R.string.authors);
 					break;
 
 				case 2:
-					string = getString(R.string.places);
+					title = getString(R.string.places);
 					break;
 
 				default:
 					// Only reached for positions past 2, which getCount never produces.
-					string = super.getPageTitle(position);
+					title = super.getPageTitle(position);
 			}
 
-			return string;
+			return title;
 		}
 	}
 
@@ -173,7 +173,6 @@ public class SearchResultsFragment extends BaseFragment {
 	public String getFragmentTag(final Context context) {
 		// The query is appended so each search gets its own tag, e.g. the base tag followed by
 		// prague.
-		String tag = super.getFragmentTag(context) + getSearchQuery();
-		return tag;
+		return super.getFragmentTag(context) + getSearchQuery();
 	}
 }

@@ -237,7 +237,7 @@ public abstract class BaseFragment extends Fragment implements IBaseFragment {
     /**
      * Expects at least one back stack entry whose name is the tag of a BaseFragment. The toolbar
      * is restyled for that fragment, with this fragment's transparency passed as the previous
-     * state. Always reports the press as handled.
+     * state. Always returns true, so the activity goes back too.
      */
     @Override
     public boolean onBackPressed() {

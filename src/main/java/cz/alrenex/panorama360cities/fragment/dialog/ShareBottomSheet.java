@@ -58,10 +58,10 @@ public class ShareBottomSheet extends DialogFragment {
         // so the click listener can index it.
         final List<ResolveInfo> list = pm.queryIntentActivities(shareIntent, 0);
         for (int i = 0; i < list.size(); i++) {
-            String pName = list.get(i).activityInfo.packageName;
-            if (pName.contains("facebook") ||
-                    pName.contains("twitter") ||
-                    pName.contains("android.gm")) {
+            String packageName = list.get(i).activityInfo.packageName;
+            if (packageName.contains("facebook") ||
+                    packageName.contains("twitter") ||
+                    packageName.contains("android.gm")) {
                 // Offer only Facebook, Twitter and Gmail; the item id is the index into list
                 builder.sheet(i,
                         list.get(i).loadIcon(pm),
@@ -73,10 +73,10 @@ public class ShareBottomSheet extends DialogFragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                final ActivityInfo activity = list.get(which).activityInfo;
+                final ActivityInfo activityInfo = list.get(which).activityInfo;
 
-                Log.d("Sheet", "Item clicked" + activity.name);
-                ComponentName name = new ComponentName(activity.applicationInfo.packageName, activity.name);
+                Log.d("Sheet", "Item clicked" + activityInfo.name);
+                ComponentName component = new ComponentName(activityInfo.applicationInfo.packageName, activityInfo.name);
 
                 // Cloning keeps extras and type changes from one click out of the base intent.
                 Intent newIntent = (Intent) shareIntent.clone();
@@ -84,9 +84,9 @@ public class ShareBottomSheet extends DialogFragment {
                 // Facebook gets only the panorama link, and Twitter gets a one-line text. Every
                 // other listed target gets an HTML body with a subject, and the type is switched
                 // to text/html.
-                if (activity.packageName.contains("facebook")) {
+                if (activityInfo.packageName.contains("facebook")) {
                     newIntent.putExtra(Intent.EXTRA_TEXT, getPanoURL());
-                } else if (activity.packageName.contains("twitter")) {
+                } else if (activityInfo.packageName.contains("twitter")) {
                     newIntent.putExtra(Intent.EXTRA_TEXT, getTwitterText());
                 } else {
                     newIntent.setType("text/html");
@@ -98,7 +98,7 @@ public class ShareBottomSheet extends DialogFragment {
                         | android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 // An explicit component sends the intent straight to the chosen activity without a
                 // chooser.
-                newIntent.setComponent(name);
+                newIntent.setComponent(component);
                 startActivity(newIntent);
             }
         });
