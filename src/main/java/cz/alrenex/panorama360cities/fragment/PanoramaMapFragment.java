@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
-import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -26,6 +25,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -175,11 +175,11 @@ public class PanoramaMapFragment extends BaseFragment implements GoogleMap.OnMap
             }
         }
 
-        int checkGooglePlayServices = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity());
-        // Any result other than 0 means Play services are not usable. The error dialog is shown,
-        // but map setup still continues.
-        if (checkGooglePlayServices != 0) {
-            GooglePlayServicesUtil.getErrorDialog(checkGooglePlayServices, mActivity, 1122).show();
+        int playServicesStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity());
+        // Any result other than SUCCESS means Play services are not usable. The error dialog is
+        // shown, but map setup still continues.
+        if (playServicesStatus != ConnectionResult.SUCCESS) {
+            GooglePlayServicesUtil.getErrorDialog(playServicesStatus, mActivity, 1122).show();
         }
 
         GoogleMapOptions options = new GoogleMapOptions();
@@ -265,22 +265,22 @@ public class PanoramaMapFragment extends BaseFragment implements GoogleMap.OnMap
     }
 
     private void loadData(CameraPosition position) {
-        final VisibleRegion vRegion = mMap.getProjection().getVisibleRegion();
+        final VisibleRegion visibleRegion = mMap.getProjection().getVisibleRegion();
         // The zoom is truncated, so 12.7 is sent as 12. The centre is rounded to three decimals.
         // The last four values are the far-left and near-right corners of the visible region, in
         // that order.
         App.getServiceAPI().insideMapSectorPanoramas(
                 (int) position.zoom,
-                Math.round((float) vRegion.latLngBounds.getCenter().latitude * 1000.0F) / 1000.0F,
-                Math.round((float) vRegion.latLngBounds.getCenter().longitude * 1000.0F) / 1000.0F,
-                (float) vRegion.farLeft.latitude,
-                (float) vRegion.farLeft.longitude,
-                (float) vRegion.nearRight.latitude,
-                (float) vRegion.nearRight.longitude,
+                Math.round((float) visibleRegion.latLngBounds.getCenter().latitude * 1000.0F) / 1000.0F,
+                Math.round((float) visibleRegion.latLngBounds.getCenter().longitude * 1000.0F) / 1000.0F,
+                (float) visibleRegion.farLeft.latitude,
+                (float) visibleRegion.farLeft.longitude,
+                (float) visibleRegion.nearRight.latitude,
+                (float) visibleRegion.nearRight.longitude,
                 new Callback<LocationsResponse>() {
                     @Override
-                    public void success(LocationsResponse panoramasResponse, Response response) {
-                        renderMarkers(panoramasResponse.locations);
+                    public void success(LocationsResponse locationsResponse, Response response) {
+                        renderMarkers(locationsResponse.locations);
                     }
 
                     @Override
@@ -311,25 +311,25 @@ public class PanoramaMapFragment extends BaseFragment implements GoogleMap.OnMap
             private boolean startedSliding = panoExpanded;
             private boolean crossedFadePoint = false;
             // The FAB fades once the panel top is within toolbar and status bar height of the
-            // screen top. With the numbers above and a 72 px status bar, that is (1920 - 168 - 72)
-            // / 2328 ≈ 0.72.
+            // screen top. On a 1920 px screen at density 3 with a 72 px status bar, that is
+            // (1920 - 168 - 72) / 2328 ≈ 0.72.
             final float fadePoint = (float) (Utils.getScreenHeight(mActivity) - Utils.dpToPx(mActivity, 56) - Utils.getStatusBarHeight(mActivity)) / params.height;
 
             @Override
-            public void onPanelSlide(View view, float v) {
+            public void onPanelSlide(View view, float slideOffset) {
                 // The toolbar is hidden only once per drag past the anchor. The collapse and
                 // anchor callbacks reset the flag.
-                if (v > mBottomLayout.getAnchorPoint() && !startedSliding) {
+                if (slideOffset > mBottomLayout.getAnchorPoint() && !startedSliding) {
                     mActivity.animateToolbar(false);
                     startedSliding = true;
                 }
 
                 // The flag makes each crossing of the fade point animate the FAB once instead of
                 // on every slide step.
-                if (v >= fadePoint && !crossedFadePoint) {
+                if (slideOffset >= fadePoint && !crossedFadePoint) {
                     animateFAB(false);
                     crossedFadePoint = true;
-                } else if (v <= fadePoint && crossedFadePoint) {
+                } else if (slideOffset <= fadePoint && crossedFadePoint) {
                     animateFAB(true);
                     crossedFadePoint = false;
                 }
@@ -439,8 +439,8 @@ public class PanoramaMapFragment extends BaseFragment implements GoogleMap.OnMap
     @Override
     public boolean onBackPressed() {
         boolean result = false;
-        // From expanded, the panel returns to anchored only when the panorama fragment reports
-        // that it handled back. From anchored, it collapses. Only in other states is back passed
+        // From expanded, the panel returns to anchored only when the panorama fragment passes
+        // back on (returns true). From anchored, it collapses. Only in other states is back passed
         // to the base class.
         if (mBottomLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
             if (mPanoFragment != null && mPanoFragment.onBackPressed()) {
@@ -574,26 +574,26 @@ public class PanoramaMapFragment extends BaseFragment implements GoogleMap.OnMap
         // Markers are reconciled rather than redrawn. The old map is copied and cleared, markers
         // whose panorama handle comes back again are moved into the new map, and whatever is left
         // in the copy is stale.
-        HashMap<Marker, PanoramaObject> tempMarkerPanoramaMap = new HashMap<>(mMarkerPanoramaMap);
+        HashMap<Marker, PanoramaObject> previousMarkerPanoramaMap = new HashMap<>(mMarkerPanoramaMap);
         mMarkerPanoramaMap.clear();
 
         for (PanoramaObject panorama : panoramas) {
             Log.d(TAG, "Rendering panorama " + panorama.handle);
 
-            Marker tempMarker = getMarkerFromPanorama(tempMarkerPanoramaMap, panorama);
-            if (tempMarker != null) { //reuse the existing marker for this panorama
-                tempMarkerPanoramaMap.remove(tempMarker);
-                mMarkerPanoramaMap.put(tempMarker, panorama);
+            Marker existingMarker = getMarkerFromPanorama(previousMarkerPanoramaMap, panorama);
+            if (existingMarker != null) { //reuse the existing marker for this panorama
+                previousMarkerPanoramaMap.remove(existingMarker);
+                mMarkerPanoramaMap.put(existingMarker, panorama);
             } else {
                 addMarkerToMap(panorama);
             }
         }
 
-        for (Marker staleMarker : tempMarkerPanoramaMap.keySet()) {
+        for (Marker staleMarker : previousMarkerPanoramaMap.keySet()) {
             // A stale marker that is the active one stays on the map with its old panorama, so the
             // marker behind the open panel does not vanish when the camera moves away from it.
             if (staleMarker.equals(activeMarker) && !mMarkerPanoramaMap.keySet().contains(staleMarker)) {
-                mMarkerPanoramaMap.put(staleMarker, tempMarkerPanoramaMap.get(staleMarker));
+                mMarkerPanoramaMap.put(staleMarker, previousMarkerPanoramaMap.get(staleMarker));
             } else {
                 // The cached bitmap is dropped together with the marker so the bitmap map never
                 // outlives the markers in mMarkerPanoramaMap.
@@ -602,7 +602,7 @@ public class PanoramaMapFragment extends BaseFragment implements GoogleMap.OnMap
             }
         }
 
-        tempMarkerPanoramaMap.clear();
+        previousMarkerPanoramaMap.clear();
 
         mOnMarkerClickListener = new GoogleMap.OnMarkerClickListener() {
             @Override
@@ -621,14 +621,14 @@ public class PanoramaMapFragment extends BaseFragment implements GoogleMap.OnMap
                     final PanoramaObject panorama = mMarkerPanoramaMap.get(marker);
                     Bundle args = new Bundle();
 
-                    args.putBoolean("insideMap", true);
-                    args.putParcelable("panoramaData", panorama);
-                    Bitmap b = mMarkerBitmapMap.get(marker);
+                    args.putBoolean(PanoramaViewFragment.INSIDE_MAP, true);
+                    args.putParcelable(PanoramaViewFragment.PANORAMA_DATA, panorama);
+                    Bitmap thumbnail = mMarkerBitmapMap.get(marker);
                     // Without a cached thumbnail the preview is sent later:
                     // PicassoMarker.onBitmapLoaded passes the bitmap to mPanoFragment when this
                     // marker finishes loading.
-                    if (b != null) {
-                        args.putParcelable("previewBitmap", b);
+                    if (thumbnail != null) {
+                        args.putParcelable(PanoramaViewFragment.PREVIEW_BITMAP, thumbnail);
                     } else {
                         markerWaitingForBitmap = marker;
                     }
@@ -641,7 +641,7 @@ public class PanoramaMapFragment extends BaseFragment implements GoogleMap.OnMap
                     mPanoContainer.setLayoutParams(params);
 
                     // The title is read back from the new fragment's arguments, so this relies on
-                    // getPanoramaObject returning the "panoramaData" parcel set just above.
+                    // getPanoramaObject returning the PANORAMA_DATA parcel set just above.
                     if (!mPanoFragment.getPanoramaObject().title.isEmpty()) {
                         mPanoramaName.setText(mPanoFragment.getPanoramaObject().title);
                     } else {
@@ -710,8 +710,7 @@ public class PanoramaMapFragment extends BaseFragment implements GoogleMap.OnMap
     private Marker getMarkerFromPanorama(HashMap<Marker, PanoramaObject> markerPanoramaMap, PanoramaObject panorama) {
         for (Iterator<Map.Entry<Marker, PanoramaObject>> it = markerPanoramaMap.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<Marker, PanoramaObject> entry = it.next();
-            PanoramaObject panoramaTemp = entry.getValue();
-            if (panorama.handle.equals(panoramaTemp.handle)) {
+            if (panorama.handle.equals(entry.getValue().handle)) {
                 return entry.getKey();
             }
         }
@@ -746,11 +745,11 @@ public class PanoramaMapFragment extends BaseFragment implements GoogleMap.OnMap
 
     private void showShareDialog(PanoramaObject panorama) {
         final FragmentManager fm = getChildFragmentManager();
-        Bundle b = new Bundle();
+        Bundle args = new Bundle();
 
-        b.putParcelable("panoramaData", panorama);
+        args.putParcelable(ShareBottomSheet.PANORAMA_DATA, panorama);
         ShareBottomSheet shareBottomSheet = new ShareBottomSheet();
-        shareBottomSheet.setArguments(b);
+        shareBottomSheet.setArguments(args);
         shareBottomSheet.show(fm, SHARE_BOTTOM_SHEET_TAG);
     }
 
@@ -792,11 +791,9 @@ public class PanoramaMapFragment extends BaseFragment implements GoogleMap.OnMap
                     public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                         boolean handled = false;
                         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                            AutoCompleteTextView view = mActivity.getAutocompleteSearchView();
-                            PlacesAutoCompleteAdapter adapter = (PlacesAutoCompleteAdapter) mActivity.getAutocompleteSearchView().getAdapter();
                             // The search action acts only on non-blank text and picks the first
                             // suggestion.
-                            if (view.getText().toString().trim().length() > 0) {
+                            if (mActivity.getAutocompleteSearchView().getText().toString().trim().length() > 0) {
                                 submitLocationSearch(0);
                                 handled = true;
                             }
@@ -880,14 +877,11 @@ public class PanoramaMapFragment extends BaseFragment implements GoogleMap.OnMap
 
     public void captureScreen(final String name) {
         GoogleMap.SnapshotReadyCallback callback = new GoogleMap.SnapshotReadyCallback() {
-            Bitmap bitmap;
-
             @Override
             public void onSnapshotReady(Bitmap snapshot) {
-                bitmap = snapshot;
                 try (FileOutputStream out = new FileOutputStream(Environment.getExternalStorageDirectory() + "/Robotium-Screenshots/" + name + ".jpg")) {
 
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    snapshot.compress(Bitmap.CompressFormat.JPEG, 90, out);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -26,8 +26,8 @@ public class PanoramaMapFragment_ViewBinding implements Unbinder {
   public PanoramaMapFragment_ViewBinding(PanoramaMapFragment target, View source) {
     this.target = target;
 
-    // Ids here carry a _map suffix; a lookup throws when the id is missing from source or the view
-    // has another class, naming the quoted field.
+    // Most ids here carry a _map suffix; a lookup throws when the id is missing from source or the
+    // view has another class, naming the quoted field.
     target.mBottomLayout = Utils.findRequiredViewAsType(source, R.id.sliding_bottom_layout_map, "field 'mBottomLayout'", SlidingUpPanelLayout.class);
     target.mBottomPanel = Utils.findRequiredViewAsType(source, R.id.bottom_map_view, "field 'mBottomPanel'", LinearLayout.class);
     target.mFab = Utils.findRequiredViewAsType(source, R.id.fab, "field 'mFab'", ImageButton.class);

@@ -149,11 +149,11 @@ public class PanoramaViewFragment extends BaseFragment {
      */
     public Long threadId;
 
-    public LayoutInflater inflater;
+    public LayoutInflater mLayoutInflater;
 
     private boolean menuExpanded;
 
-    private boolean uihidden;
+    private boolean uiHidden;
 
     private GestureDetector mGestureDetector;
 
@@ -172,20 +172,19 @@ public class PanoramaViewFragment extends BaseFragment {
         super.onCreate( savedInstanceState );
         insideMap = getArguments().getBoolean(INSIDE_MAP, false);
         mActivity = getMainActivity();
-        this.inflater = LayoutInflater.from(mActivity);
+        this.mLayoutInflater = LayoutInflater.from(mActivity);
         if ( savedInstanceState != null ) {
             menuExpanded = savedInstanceState.getBoolean( MENU_EXPANDED, false );
             expandedInsideMap = savedInstanceState.getBoolean( EXPANDED_INSIDE_MAP, false );
-            uihidden = savedInstanceState.getBoolean(UI_HIDDEN, false);
+            uiHidden = savedInstanceState.getBoolean(UI_HIDDEN, false);
         }
         setHasOptionsMenu( true );
-        insideMap = getArguments().getBoolean( INSIDE_MAP, false );
         mGestureDetector = new GestureDetector( mActivity, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
                 // Passing the current hidden flag as the visibility target toggles the UI on each
                 // confirmed single tap.
-                setUIVisibility( uihidden );
+                setUIVisibility( uiHidden );
                 return true;
             }
         } );
@@ -247,7 +246,7 @@ public class PanoramaViewFragment extends BaseFragment {
 
         // Hidden UI is restored without animation, so the panel and toolbar do not slide out again
         // on recreation.
-        if ( uihidden ) {
+        if ( uiHidden ) {
             mBottomLayout.setPanelStateInstantly( SlidingUpPanelLayout.PanelState.HIDDEN );
             mActivity.getToolbarContainer().setVisibility( View.INVISIBLE );
             mActivity.animateToolbar( false );
@@ -271,7 +270,7 @@ public class PanoramaViewFragment extends BaseFragment {
         super.onSaveInstanceState( outState );
         outState.putBoolean( MENU_EXPANDED, menuExpanded );
         outState.putBoolean( EXPANDED_INSIDE_MAP, expandedInsideMap );
-        outState.putBoolean( UI_HIDDEN, uihidden );
+        outState.putBoolean( UI_HIDDEN, uiHidden );
     }
 
     @Override
@@ -311,16 +310,16 @@ public class PanoramaViewFragment extends BaseFragment {
                     - mBottomLayout.getPanelHeight());
 
             @Override
-            public void onPanelSlide(View view, float v) {
+            public void onPanelSlide(View view, float slideOffset) {
                 // Negative offsets are ignored, so no colour or toolbar changes happen below the
                 // collapsed position.
-                if (v < 0) {
+                if (slideOffset < 0) {
                     return;
                 }
                 // This fires only on the first movement below fadePoint after a collapse: the
                 // header turns to colorPrimary and the toolbar is hidden. onPanelCollapsed clears
                 // startedSliding again.
-                if(!startedSliding && v < fadePoint){
+                if(!startedSliding && slideOffset < fadePoint){
                     animateBottomPanelColor(true, false);
                     mActivity.animateToolbar(false);
                     startedSliding = true;
@@ -330,10 +329,10 @@ public class PanoramaViewFragment extends BaseFragment {
                 // as the second argument animates only the text colour and leaves the header
                 // background as it is. At exactly fadePoint, whichever branch matches the current
                 // flag toggles it.
-                if (v >= fadePoint && !crossedFadePoint){
+                if (slideOffset >= fadePoint && !crossedFadePoint){
                     animateBottomPanelColor(false, true);
                     crossedFadePoint = true;
-                } else if (v <= fadePoint && crossedFadePoint) {
+                } else if (slideOffset <= fadePoint && crossedFadePoint) {
                     animateBottomPanelColor(true, true);
                     crossedFadePoint = false;
                 }
@@ -439,13 +438,13 @@ public class PanoramaViewFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     Bundle args = new Bundle();
-                    args.putBoolean("insideFragment", false);
-                    args.putSerializable("listFragmentSubtype", Constants.ListFragmentSubtype.BY_TAG);
-                    args.putString("panoramaTag", getPanoramaObject().tags.get(tagIndex));
-                    BaseFragment profileFragment = new PanoramaListFragment();
-                    profileFragment.setArguments(args);
+                    args.putBoolean(PanoramaListFragment.INSIDE_FRAGMENT, false);
+                    args.putSerializable(PanoramaListFragment.LIST_FRAGMENT_SUBTYPE, Constants.ListFragmentSubtype.BY_TAG);
+                    args.putString(PanoramaListFragment.PANORAMA_TAG, getPanoramaObject().tags.get(tagIndex));
+                    BaseFragment listFragment = new PanoramaListFragment();
+                    listFragment.setArguments(args);
 
-                    mActivity.switchToFragment(profileFragment, null);
+                    mActivity.switchToFragment(listFragment, null);
                 }
             });
             mTagsContainer.addView(tagView);
@@ -474,13 +473,13 @@ public class PanoramaViewFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Bundle args = new Bundle();
-                args.putBoolean("insideFragment", false);
-                args.putSerializable("listFragmentSubtype", Constants.ListFragmentSubtype.BY_AUTHOR);
-                args.putParcelable("authorData", getPanoramaObject().author);
-                BaseFragment profileFragment = new PanoramaListFragment();
-                profileFragment.setArguments(args);
+                args.putBoolean(PanoramaListFragment.INSIDE_FRAGMENT, false);
+                args.putSerializable(PanoramaListFragment.LIST_FRAGMENT_SUBTYPE, Constants.ListFragmentSubtype.BY_AUTHOR);
+                args.putParcelable(PanoramaListFragment.AUTHOR_DATA, getPanoramaObject().author);
+                BaseFragment listFragment = new PanoramaListFragment();
+                listFragment.setArguments(args);
 
-                mActivity.switchToFragment(profileFragment, null);
+                mActivity.switchToFragment(listFragment, null);
             }
         });
 
@@ -490,13 +489,13 @@ public class PanoramaViewFragment extends BaseFragment {
             public void onClick(View v) {
 
                 Bundle args = new Bundle();
-                args.putBoolean("insideFragment", false);
-                args.putSerializable("listFragmentSubtype", Constants.ListFragmentSubtype.BY_LOCATION);
-                args.putParcelable("locationData", getPanoramaObject().location);
-                BaseFragment profileFragment = new PanoramaListFragment();
-                profileFragment.setArguments(args);
+                args.putBoolean(PanoramaListFragment.INSIDE_FRAGMENT, false);
+                args.putSerializable(PanoramaListFragment.LIST_FRAGMENT_SUBTYPE, Constants.ListFragmentSubtype.BY_LOCATION);
+                args.putParcelable(PanoramaListFragment.LOCATION_DATA, getPanoramaObject().location);
+                BaseFragment listFragment = new PanoramaListFragment();
+                listFragment.setArguments(args);
 
-                mActivity.switchToFragment(profileFragment, null);
+                mActivity.switchToFragment(listFragment, null);
             }
         });
     }
@@ -515,7 +514,7 @@ public class PanoramaViewFragment extends BaseFragment {
                         // Old rows are cleared because this list is rebuilt after every expansion.
                         vCommentsWrapper.removeAllViews();
                         for(final DisqusListPostsResponse.Comment comment : response.response) {
-                            LinearLayout commentLayout = (LinearLayout) inflater.inflate(R.layout.item_comment, null);
+                            LinearLayout commentLayout = (LinearLayout) mLayoutInflater.inflate(R.layout.item_comment, null);
                             ((TextView) commentLayout.findViewById(R.id.text_comment_profile_name)).setText(comment.author.name);
                             ((TextView) commentLayout.findViewById(R.id.text_comment_content)).setText(comment.rawMessage);
                             ((TextView) commentLayout.findViewById(R.id.text_comment_time_passed)).setText(TimeUtils.getCommentTime(comment.createdAt));
@@ -636,7 +635,7 @@ public class PanoramaViewFragment extends BaseFragment {
             return false;
         }
 
-        if ( uihidden ) {
+        if ( uiHidden ) {
             setUIVisibility( true );
             return false;
         }
@@ -828,7 +827,7 @@ public class PanoramaViewFragment extends BaseFragment {
     private void showShareDialog(PanoramaObject panorama, Bitmap bitmap) {
         FragmentManager fm = getChildFragmentManager();
         Bundle args = new Bundle();
-        args.putParcelable(PANORAMA_DATA, panorama);
+        args.putParcelable(ShareBottomSheet.PANORAMA_DATA, panorama);
         ShareBottomSheet shareBottomSheet = new ShareBottomSheet();
         shareBottomSheet.setArguments(args);
         shareBottomSheet.show(fm, SHARE_VIEW_BOTTOM_SHEET_TAG);
@@ -986,7 +985,7 @@ public class PanoramaViewFragment extends BaseFragment {
     }
 
     /**
-     * uihidden always mirrors the last call, which onSingleTapConfirmed and onBackPressed rely on.
+     * uiHidden always mirrors the last call, which onSingleTapConfirmed and onBackPressed rely on.
      */
     private void setUIVisibility( boolean visible ) {
         if ( visible ) {
@@ -996,7 +995,7 @@ public class PanoramaViewFragment extends BaseFragment {
             mBottomLayout.setPanelState( SlidingUpPanelLayout.PanelState.HIDDEN );
         }
         mActivity.animateToolbar( visible );
-        uihidden = !visible;
+        uiHidden = !visible;
     }
 
     /**
