@@ -92,10 +92,10 @@ public class PanoramaListAdapter extends ArrayAdapter<PanoramaObject> {
      * The list subtype decides which extra info each row shows and whether unfavoriting removes
      * the row.
      */
-    public PanoramaListAdapter(MainActivity context, int layoutResourceId, List<PanoramaObject> list,
+    public PanoramaListAdapter(MainActivity activity, int layoutResourceId, List<PanoramaObject> list,
                                Constants.ListFragmentSubtype listSubtype, String searchBy) {
-        super(context, layoutResourceId, list);
-        mActivity = context;
+        super(activity, layoutResourceId, list);
+        mActivity = activity;
         data = list;
         this.mListSubtype = listSubtype;
         this.mSearchBy = searchBy;
@@ -153,7 +153,6 @@ public class PanoramaListAdapter extends ArrayAdapter<PanoramaObject> {
             }
 
             holder.imageContainer.setBackgroundColor(Color.TRANSPARENT);
-            ViewHolder finalHolder = holder;
             // Fills the full screen width and DEFAULT_IMAGE_HEIGHT dp. centerCrop trims the
             // overflow, so every row keeps the same height.
             Picasso.with(mActivity)
@@ -166,12 +165,12 @@ public class PanoramaListAdapter extends ArrayAdapter<PanoramaObject> {
                         // stays on screen.
                         @Override
                         public void onSuccess() {
-                            finalHolder.progress.setVisibility(View.GONE); // progress bar
+                            holder.progress.setVisibility(View.GONE); // progress bar
                         }
 
                         @Override
                         public void onError() {
-                            finalHolder.progress.setVisibility(View.GONE); // progress bar
+                            holder.progress.setVisibility(View.GONE); // progress bar
                         }
                     });
             holder.touchFeedback.setOnClickListener(new View.OnClickListener() {
@@ -179,7 +178,7 @@ public class PanoramaListAdapter extends ArrayAdapter<PanoramaObject> {
                 public void onClick(View v) {
                     // Passes whatever the image view shows at the moment of the click, which may
                     // still be an incomplete load.
-                    openPanorama(panoramaObject, Utils.getBitmapFromView(finalHolder.imagePanorama));
+                    openPanorama(panoramaObject, Utils.getBitmapFromView(holder.imagePanorama));
                 }
             });
 
@@ -221,9 +220,9 @@ public class PanoramaListAdapter extends ArrayAdapter<PanoramaObject> {
                     @Override
                     public void onClick(View v) {
                         if(AppPreferences.isFavorite(panoramaObject.panorama_id))
-                            favorite(false, panoramaObject, finalHolder);
+                            favorite(false, panoramaObject, holder);
                         else
-                            favorite(true, panoramaObject, finalHolder);
+                            favorite(true, panoramaObject, holder);
                     }
                 });
             } else {
@@ -237,7 +236,7 @@ public class PanoramaListAdapter extends ArrayAdapter<PanoramaObject> {
             case VIEWS:
                 holder.imageAdditional.setImageDrawable(mActivity.getResources().getDrawable(
                         R.drawable.icon_additional_views));
-                holder.textAdditional.setText("" + Utils.getViewsDF().format(
+                holder.textAdditional.setText(Utils.getViewsDF().format(
                         panoramaObject.view_count));
                 break;
             case DATE:
@@ -252,13 +251,13 @@ public class PanoramaListAdapter extends ArrayAdapter<PanoramaObject> {
                 holder.imageAdditional.setImageDrawable(mActivity.getResources().getDrawable(
                         R.drawable.icon_location));
                 // The distance is cut down to whole meters. For example, 850 gives "850 m", 12345
-                // gives 12.345 formatted by getKilometersDF plus " km", and 123456 gives "123 km"
-                // by integer division.
+                // gives "12.3 km" by getKilometersDF, and 123456 gives "123 km" by integer
+                // division.
                 int distanceInt = (int) panoramaObject.distance;
                 String distance;
                 if (distanceInt < 1000) distance = distanceInt +" m";
                 else distance = ((distanceInt < 100000)
-                        ? (Utils.getKilometersDF().format((float)(distanceInt)/(float)1000))
+                        ? (Utils.getKilometersDF().format(distanceInt / 1000f))
                         :(distanceInt/1000)+"") + " km";
                 holder.textAdditional.setText(distance);
                 break;
@@ -339,8 +338,8 @@ public class PanoramaListAdapter extends ArrayAdapter<PanoramaObject> {
     }
 
 
-    public void setGoogleApiClient(GoogleApiClient mGoogleApiClient) {
-        this.mGoogleApiClient = mGoogleApiClient;
+    public void setGoogleApiClient(GoogleApiClient googleApiClient) {
+        this.mGoogleApiClient = googleApiClient;
     }
 
     /**
@@ -348,14 +347,14 @@ public class PanoramaListAdapter extends ArrayAdapter<PanoramaObject> {
      */
     public void openAuthorPanoramas(Author author) {
         Bundle args = new Bundle();
-        args.putBoolean("insideFragment", false);
-        args.putSerializable("listFragmentSubtype",
+        args.putBoolean(PanoramaListFragment.INSIDE_FRAGMENT, false);
+        args.putSerializable(PanoramaListFragment.LIST_FRAGMENT_SUBTYPE,
                 Constants.ListFragmentSubtype.BY_AUTHOR);
-        args.putParcelable("authorData", author);
+        args.putParcelable(PanoramaListFragment.AUTHOR_DATA, author);
 
-        BaseFragment profileFragment = new PanoramaListFragment();
-        profileFragment.setArguments(args);
-        mActivity.switchToFragment(profileFragment, null);
+        BaseFragment listFragment = new PanoramaListFragment();
+        listFragment.setArguments(args);
+        mActivity.switchToFragment(listFragment, null);
     }
 
     /**
@@ -363,9 +362,9 @@ public class PanoramaListAdapter extends ArrayAdapter<PanoramaObject> {
      */
     public void openPanorama(PanoramaObject panoramaObject, Bitmap previewBitmap) {
         Bundle args = new Bundle();
-        args.putBoolean("insideMap", false);
-        args.putParcelable("panoramaData", panoramaObject);
-        args.putParcelable("previewBitmap", previewBitmap);
+        args.putBoolean(PanoramaViewFragment.INSIDE_MAP, false);
+        args.putParcelable(PanoramaViewFragment.PANORAMA_DATA, panoramaObject);
+        args.putParcelable(PanoramaViewFragment.PREVIEW_BITMAP, previewBitmap);
 
         PanoramaViewFragment panoramaFragment = new PanoramaViewFragment();
         panoramaFragment.setArguments(args);

@@ -49,11 +49,10 @@ public class DrawerMenuItem extends LinearLayout implements View.OnClickListener
         Drawable icon;
         String text;
         try {
-            // attribute indices within R.styleable.DrawerMenuItem
-            icon = a.getDrawable(1);
-            text = a.getString(0);
-            isActive = a.getBoolean(2, false);
-            isSelectable = a.getBoolean(3, false);
+            icon = a.getDrawable(R.styleable.DrawerMenuItem_itemIcon);
+            text = a.getString(R.styleable.DrawerMenuItem_itemText);
+            isActive = a.getBoolean(R.styleable.DrawerMenuItem_itemActive, false);
+            isSelectable = a.getBoolean(R.styleable.DrawerMenuItem_itemSelectable, false);
             // Without an itemId attribute the id is 0.
             itemId = a.getInt(4, 0);
 
