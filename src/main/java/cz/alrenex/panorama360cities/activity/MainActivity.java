@@ -683,7 +683,7 @@ public class MainActivity extends BaseFragmentActivity implements
   }
 
   @Override
-  public void onConnectionSuspended(int i) {
+  public void onConnectionSuspended(int cause) {
 
   }
 
