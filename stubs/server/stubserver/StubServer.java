@@ -159,10 +159,10 @@ public final class StubServer {
     }
 
     public static void main(String[] args) {
-        StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("Panorama API: " + s.baseUrl());
-        System.out.println("Disqus API:   " + s.disqusUrl());
-        System.out.println("Places API:   " + s.placesUrl());
+        StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("Panorama API: " + server.baseUrl());
+        System.out.println("Disqus API:   " + server.disqusUrl());
+        System.out.println("Places API:   " + server.placesUrl());
     }
 
     // ---------------------------------------------------------------- dispatch
@@ -235,12 +235,12 @@ public final class StubServer {
 
     private Resp api(Req r) {
         try {
-            String[] s = r.path.replaceAll("^/+|/+$", "").split("/");
-            if (s.length < 2 || !s[0].equals("mapi")) throw fail(404, "Not found");
-            String a = s[1], b = s.length > 2 ? s[2] : null;
-            if (a.equals("explore") && s.length == 2) return method(r, "GET", () -> explore(r));
-            if (a.equals("panoramas") && s.length == 3) {
-                switch (b) {
+            String[] segments = r.path.replaceAll("^/+|/+$", "").split("/");
+            if (segments.length < 2 || !segments[0].equals("mapi")) throw fail(404, "Not found");
+            String resource = segments[1], item = segments.length > 2 ? segments[2] : null;
+            if (resource.equals("explore") && segments.length == 2) return method(r, "GET", () -> explore(r));
+            if (resource.equals("panoramas") && segments.length == 3) {
+                switch (item) {
                     case "filter": return method(r, "GET", () -> filter(r));
                     case "location": return method(r, "GET", () -> around(r));
                     case "search": return method(r, "GET", () -> search(r));
@@ -249,12 +249,12 @@ public final class StubServer {
                     default: break;
                 }
             }
-            if (a.equals("panoramas") && s.length == 4 && s[3].equals("favorite")) return favourite(r, b);
-            if (a.equals("users") && s.length == 3 && b.equals("register")) return method(r, "POST", () -> register(r));
-            if (a.equals("users") && s.length == 3 && b.equals("login")) return method(r, "POST", () -> login(r));
-            if (a.equals("users") && s.length == 3) return method(r, "GET", () -> userInfo(r, b));
-            if (a.equals("users") && s.length == 4 && s[3].equals("panoramas")) return method(r, "GET", () -> {
-                User u = userOrFail(b);
+            if (resource.equals("panoramas") && segments.length == 4 && segments[3].equals("favorite")) return favourite(r, item);
+            if (resource.equals("users") && segments.length == 3 && item.equals("register")) return method(r, "POST", () -> register(r));
+            if (resource.equals("users") && segments.length == 3 && item.equals("login")) return method(r, "POST", () -> login(r));
+            if (resource.equals("users") && segments.length == 3) return method(r, "GET", () -> userInfo(r, item));
+            if (resource.equals("users") && segments.length == 4 && segments[3].equals("panoramas")) return method(r, "GET", () -> {
+                User u = userOrFail(item);
                 return list(r, sorted(p -> p.author == u, byDate()), null);
             });
             throw fail(404, "Not found");
@@ -366,9 +366,9 @@ public final class StubServer {
 
     private Map<String, Object> around(Req r) {
         double lat = r.number("lat"), lng = r.number("lng");
-        Map<Pano, Double> d = new HashMap<>();
-        for (Pano p : data.panos) d.put(p, haversineMetres(lat, lng, p.lat, p.lng));
-        return list(r, sorted(p -> true, Comparator.comparingDouble(d::get)), d);
+        Map<Pano, Double> distances = new HashMap<>();
+        for (Pano p : data.panos) distances.put(p, haversineMetres(lat, lng, p.lat, p.lng));
+        return list(r, sorted(p -> true, Comparator.comparingDouble(distances::get)), distances);
     }
 
     /** Every word of the query must occur (case-insensitive) in the field(s) searched. */
@@ -673,20 +673,20 @@ public final class StubServer {
 
     /** /img/face/ID/FACE.png, /img/{pano,thumb,square,fb}/ID.png, /img/avatar/NAME.png */
     private Resp image(Req r) {
-        String[] s = r.path.substring("/img/".length()).split("/");
-        String kind = s[0];
+        String[] parts = r.path.substring("/img/".length()).split("/");
+        String kind = parts[0];
         Color colour = null;
         int w = 0, h = 0;
-        if (kind.equals("face") && s.length == 3) {
-            Pano p = panoOf(s[1]);
-            colour = p == null ? null : FACE_COLOURS.get(s[2].replace(".png", ""));
+        if (kind.equals("face") && parts.length == 3) {
+            Pano p = panoOf(parts[1]);
+            colour = p == null ? null : FACE_COLOURS.get(parts[2].replace(".png", ""));
             w = h = 256;
-        } else if (kind.equals("avatar") && s.length == 2 && s[1].endsWith(".png")) {
-            String name = URLDecoder.decode(s[1].substring(0, s[1].length() - 4), StandardCharsets.UTF_8);
+        } else if (kind.equals("avatar") && parts.length == 2 && parts[1].endsWith(".png")) {
+            String name = URLDecoder.decode(parts[1].substring(0, parts[1].length() - 4), StandardCharsets.UTF_8);
             colour = Color.getHSBColor((name.hashCode() & 0xffff) / 65536f, 0.45f, 0.8f);
             w = h = 96;
-        } else if (s.length == 2) {
-            Pano p = panoOf(s[1]);
+        } else if (parts.length == 2) {
+            Pano p = panoOf(parts[1]);
             int[] size = kind.equals("pano") ? new int[]{512, 256} : kind.equals("thumb") ? new int[]{256, 128}
                     : kind.equals("square") ? new int[]{128, 128} : kind.equals("fb") ? new int[]{240, 126} : null;
             if (p != null && size != null) {

@@ -37,7 +37,7 @@ public final class PLUtils {
 
     /** A direct buffer in native byte order holding the values, positioned at 0. */
     public static FloatBuffer makeFloatBuffer(float[] values) {
-        FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * Float.BYTES).order(ByteOrder.nativeOrder()).asFloatBuffer();
         buffer.put(values);
         buffer.position(0);
         return buffer;

@@ -11,7 +11,6 @@ import android.os.Looper;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -72,8 +71,7 @@ public class FusedLocationProviderApi {
             }
         };
         forwarders.put(listener, forwarder);
-        List<String> providers = manager.getAllProviders();
-        for (String provider : providers) {
+        for (String provider : manager.getAllProviders()) {
             try {
                 manager.requestLocationUpdates(provider, request.getInterval(), 0f, forwarder, Looper.getMainLooper());
             } catch (SecurityException | IllegalArgumentException e) {

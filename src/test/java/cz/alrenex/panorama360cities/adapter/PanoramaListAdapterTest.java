@@ -48,12 +48,12 @@ public class PanoramaListAdapterTest {
     static EndlessListView tabList(MainActivity activity, int position) throws Exception {
         ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(position);
         Fragment home = activity.getSupportFragmentManager().findFragmentByTag(PanoramaHomeFragment.class.getName());
-        Callable<EndlessListView> list = () -> {
+        Callable<EndlessListView> findList = () -> {
             Fragment tab = home.getChildFragmentManager().findFragmentByTag(Utils.makeFragmentName(R.id.viewPager, position));
             return tab == null || tab.getView() == null ? null : (EndlessListView) tab.getView().findViewById(R.id.list);
         };
-        TestSupport.waitFor(() -> list.call() != null && list.call().getPanoAdapter().getCount() > 0);
-        return list.call();
+        TestSupport.waitFor(() -> findList.call() != null && findList.call().getPanoAdapter().getCount() > 0);
+        return findList.call();
     }
 
     /** The row the list shows for the given position, as the list would make it. */
@@ -100,9 +100,9 @@ public class PanoramaListAdapterTest {
         TestSupport.waitFor(() -> AppPreferences.isFavorite(110));
         row(featured, position(featured, 102)).findViewById(R.id.touch_feedback_layout).performClick();
         TestSupport.waitFor(() -> activity.getTopFragment() instanceof PanoramaViewFragment);
-        Toolbar menu = (Toolbar) activity.findViewById(R.id.toolbar_main);
-        TestSupport.waitFor(() -> menu.getMenu().findItem(R.id.action_fav) != null);
-        menu.getMenu().performIdentifierAction(R.id.action_fav, 0);
+        Toolbar viewerToolbar = (Toolbar) activity.findViewById(R.id.toolbar_main);
+        TestSupport.waitFor(() -> viewerToolbar.getMenu().findItem(R.id.action_fav) != null);
+        viewerToolbar.getMenu().performIdentifierAction(R.id.action_fav, 0);
         TestSupport.waitFor(() -> AppPreferences.isFavorite(102));
         activity.onBackPressed();
         TestSupport.idle(300);

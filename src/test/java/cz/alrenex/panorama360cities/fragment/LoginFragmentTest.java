@@ -75,7 +75,6 @@ public class LoginFragmentTest {
         flush.pause().stop().destroy();
     }
 
-    /** Runs the main looper for the given time, e.g. past the drawer's 310 ms delay. */
     /** Taps the drawer item with the given id and waits out the drawer's delay. */
     public static void tapDrawer(MainActivity activity, int id) {
         activity.findViewById(id).performClick();
